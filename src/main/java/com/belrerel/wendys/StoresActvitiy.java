@@ -1,0 +1,8 @@
+package com.belrerel.wendys;
+
+/**
+ * Has no fields or methods.
+ */
+public class StoresActvitiy {
+
+}

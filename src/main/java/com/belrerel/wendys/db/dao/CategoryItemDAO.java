@@ -1,0 +1,141 @@
+package com.belrerel.wendys.db.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.belrerel.wendys.db.entity.CategoryItem;
+import com.belrerel.wendys.interfaces.DAO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO for the "category_item" table; columns come from CategoryItem.DB_COLUMNS.
+ */
+public class CategoryItemDAO extends AbstractDAO<CategoryItem> implements DAO<CategoryItem> {
+
+    public CategoryItemDAO(Context context) {
+        super(context, "category_item", CategoryItem.DB_COLUMNS );
+    }
+
+    @Override
+    public long insert(CategoryItem categoryItem) {
+
+        long id;
+        id = _insert(getContentValues(categoryItem));
+
+        return id;
+    }
+
+    /**
+     * Overwrites every column, id included, on the row whose id matches; returns false when no row
+     * matched.
+     */
+    public boolean update(CategoryItem categoryItem) {
+        boolean updated;
+        updated = _update(getContentValues(categoryItem), "id" + EQUALS + categoryItem.getId() );
+
+        return updated;
+    }
+
+    @Override
+    public boolean delete(CategoryItem categoryItem) {
+        boolean deleted;
+        // The id is concatenated into the WHERE clause, so a row is removed only when its id
+        // equals this value.
+        deleted = _delete("id" + EQUALS + categoryItem.getId() );
+
+        return deleted;
+    }
+
+    @Override
+    public CategoryItem find( Integer id ) {
+        open();
+        Cursor cursor = _findAllByFields("id" + EQUALS + id);
+        CategoryItem catItem = convertCursorToObject(cursor);
+        close();
+        return catItem;
+    }
+
+	@Override
+    public List<CategoryItem> findAll() {
+        open();
+        Cursor cursor = _findAllByFieldsWithOrder( null, "name ASC" );
+        List<CategoryItem> categoryItems = convertCursorToList(cursor);
+        close();
+        return categoryItems;
+    }
+    
+	@Override
+    public List<CategoryItem> findAllByOrder(String orderBy) {
+        open();
+        Cursor cursor = _findAllByFieldsWithOrder( null, orderBy );
+        List<CategoryItem> categoryItems = convertCursorToList(cursor);
+        close();
+        return categoryItems;
+    }
+	
+	@Override
+	public List<CategoryItem> findAllByFields(Boolean allConditionIsTrue, String... condition) {
+
+		String queryString = generateQueryString(allConditionIsTrue, condition);
+		open();
+		Cursor cursor = _findAllByFields(queryString);
+		List<CategoryItem> catItems = convertCursorToList(cursor);
+		close();
+
+		return catItems;
+	}
+
+    @Override
+    public CategoryItem convertCursorToObject(Cursor cursor) {
+        CategoryItem catItem = null;
+        if ( cursor.moveToFirst() ) {
+            catItem = new CategoryItem(cursor);
+        }
+        cursor.close();
+        return catItem;
+    }
+
+    @Override
+    public List<CategoryItem> convertCursorToList( Cursor cursor ) {
+        List<CategoryItem> categoryItems = new ArrayList<CategoryItem>();
+
+        if ( cursor.moveToFirst() ) {
+            do {
+                CategoryItem catItem = new CategoryItem(cursor);
+                categoryItems.add(catItem);
+            } while ( cursor.moveToNext() );
+        }
+
+        cursor.close();
+        return categoryItems;
+    }
+
+    @Override
+    public ContentValues getContentValues(CategoryItem category) {
+        ContentValues cv = new ContentValues();
+
+        cv.put( "id", category.getId() );
+        cv.put( "name", category.getName() );
+        cv.put( "image_url", category.getImageUrl() );
+        cv.put( "price", category.getPrice() );
+        cv.put( "category_id", category.getCategoryId() );
+        cv.put( "group_id", category.getGroupId() );
+        cv.put( "description", category.getDescription() );
+        cv.put( "short_description", category.getShortDescription() );
+        cv.put( "combo_meal", category.getComboMeal() );
+        cv.put( "fries", category.getFries() );
+        cv.put( "drinks", category.getDrinks() );
+        cv.put( "iced_tea", category.getIcedTea() );
+        cv.put( "combo_float", category.getComboFloat() );
+        cv.put( "drink_sizes", category.getDrinkSizes() );
+        cv.put( "add_ons", category.getAddOns() );
+        cv.put( "created_on", category.getCreatedOn() );
+        cv.put( "updated_on", category.getUpdatedOn() );
+
+        return cv;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.belrerel.wendys.enums;
+
+/**
+ * HTTP verbs a request can be sent with.
+ */
+public enum RequestMethod {
+   GET, POST
+};
