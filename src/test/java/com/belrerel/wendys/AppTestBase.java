@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belrerel.wendys.constant.Cart;
+import com.belrerel.wendys.db.dao.AbstractDAO;
 import com.belrerel.wendys.db.handler.DatabaseHandler;
 
 import org.junit.Before;
@@ -38,8 +39,10 @@ public abstract class AppTestBase {
 	public void emptyCart() {
 		// The cart lives in a static field, which outlives each test's application.
 		Cart.clear();
-		// The database helper is static too; left alone it keeps the previous test's database.
+		// The database helper and the DAOs' open database are static too; left alone they keep the
+		// previous test's database.
 		ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(AbstractDAO.class, "database", null);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */
