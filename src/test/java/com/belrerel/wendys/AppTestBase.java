@@ -41,6 +41,10 @@ public abstract class AppTestBase {
 		Cart.clear();
 		// The database helper and the DAOs' open database are static too; left alone they keep the
 		// previous test's database.
+		DatabaseHandler handler = ReflectionHelpers.getStaticField(DatabaseHandler.class, "sInstance");
+		if (handler != null) {
+			handler.close();
+		}
 		ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(AbstractDAO.class, "database", null);
 	}

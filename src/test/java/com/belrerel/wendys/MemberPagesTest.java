@@ -27,18 +27,12 @@ import com.belrerel.wendys.fragment.SurveyFragment;
 import com.belrerel.wendys.model.RestClient;
 import com.belrerel.wendys.service.GcmIntentService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 22 (survey), job 23 (push messages), and the order history, contact, terms and privacy pages. */
 public class MemberPagesTest extends AppTestBase {
-
-	@Before
-	public void freshDatabase() {
-		RewardsTest.resetDatabase();
-	}
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();

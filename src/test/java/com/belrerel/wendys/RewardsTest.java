@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrerel.wendys.constant.UrlConstant;
-import com.belrerel.wendys.db.dao.AbstractDAO;
 import com.belrerel.wendys.db.dao.MemberDAO;
-import com.belrerel.wendys.db.handler.DatabaseHandler;
 import com.belrerel.wendys.enums.RequestMethod;
 import com.belrerel.wendys.fragment.HomeFragment;
 import com.belrerel.wendys.fragment.LoginFragment;
@@ -29,13 +27,11 @@ import com.belrerel.wendys.model.RestClient;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -49,24 +45,6 @@ public class RewardsTest extends AppTestBase {
 	private static int serial;
 
 	// ---- helpers shared with MemberPagesTest ----
-
-	/**
-	 * The app keeps its database handler and handle in static fields, which outlive a test's
-	 * application and would point every later test of the class at the first test's database.
-	 */
-	@Before
-	public void freshDatabase() {
-		resetDatabase();
-	}
-
-	static void resetDatabase() {
-		DatabaseHandler handler = ReflectionHelpers.getStaticField(DatabaseHandler.class, "sInstance");
-		if (handler != null) {
-			handler.close();
-		}
-		ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
-		ReflectionHelpers.setStaticField(AbstractDAO.class, "database", null);
-	}
 
 	/** Registers a new member on the server through the app's RestClient and answers its id. */
 	static int register(String name, String email) throws Exception {
