@@ -61,6 +61,9 @@ public class ForgotPasswordFragment  extends Fragment implements View.OnClickLis
                     login.execute(mEmail.getText().toString());
                 }
                 break;
+            case R.id.fragment_forgotpassword_cancel:
+                getActivity().getSupportFragmentManager().popBackStack();
+                break;
         }
     }
 

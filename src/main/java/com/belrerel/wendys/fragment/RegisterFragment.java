@@ -179,20 +179,18 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         province = (String)mProvince.getSelectedItem();
         city = (String)mCity.getSelectedItem();
 
-        // Both checks are evaluated before branching, so the toast text can tell which one failed.
+        // isFormValid shows the toast of the check that failed.
         boolean isValid = isFormValid();
         boolean passwordsMatch = passwordsMatch();
 
         if (isValid && passwordsMatch) {
             new RegisterTask().execute();
-        } else {
-            Toast.makeText(getActivity(), !isValid ? "Please complete required fields!" : "Passwords don't match", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Requires every field except middle name and company/club to be non-empty. It also shows its
-     * own toast for a password mismatch or a bad email format.
+     * Requires every field except middle name and company/club to be non-empty. It shows one toast
+     * for missing fields, a password mismatch or a bad email format.
      */
     private boolean isFormValid() {
         if (!StringHelper.isEmpty(email) && !StringHelper.isEmpty(password) && !StringHelper.isEmpty(confirmPassword) &&
@@ -210,6 +208,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
             return true;
         }
+        Toast.makeText(getActivity(), "Please complete required fields!", Toast.LENGTH_LONG).show();
         return false;
     }
 
