@@ -615,7 +615,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	private void showPromosPopup(List<Promo> promoList) {
 		// Only one promo popup is shown at a time, and none while the activity is paused or was
 		// opened from a cart flag.
-		if ((mDialogFragment == null || mDialogFragment.isHidden())
+		if ((mDialogFragment == null || !mDialogFragment.isAdded())
 				&& !isPaused) {
 			mDialogFragment = new PromoDialogFragment(promoList);
 			mDialogFragment.setCancelable(false);

@@ -190,9 +190,8 @@ public class PromosFragment extends GPSFragment implements
 		for (Store store: storesList2) {
 			String branchId = promo.getBranchIds();
 			if (branchId.contains(store.getId() + ";")) {
-				
+				sb.append(store.getName() + ", ");
 			}
-			sb.append(store.getName() + ", ");
 		}
 		// Drops the trailing ", ". When exactly two names remain, the comma becomes " &", so "A,
 		// B" becomes "A & B". Here it is only called with a non-empty store list.
@@ -348,7 +347,7 @@ public class PromosFragment extends GPSFragment implements
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			CategoryItem imageSliderItem = categoryItemDAO.find(56635);
+			CategoryItem imageSliderItem = categoryItemDAO.find(56893);
 			// The pager and indicator are set up only if the slider item exists. The progress bar
 			// is hidden and the pager shown either way.
 			if (imageSliderItem != null) {

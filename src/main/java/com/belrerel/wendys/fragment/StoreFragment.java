@@ -103,7 +103,7 @@ public class StoreFragment extends GPSFragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Store store = allStoreList.get(position);
+		Store store = adapter.getItem(position);
 		Intent i = new Intent(getActivity(), GoogleMapActivity.class);
 		i.putExtra("EXTRA_STORE", store);
 		startActivity(i);
