@@ -127,6 +127,7 @@ public class CheckoutActivity extends FragmentActivity implements
 		mViewPager.setAdapter(new FragmentViewPagerAdapter(getApplicationContext(),
 				getSupportFragmentManager(), fragmentList));
 		mPageTitle.setText("BILLING INFO");
+		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
 	}
@@ -616,9 +617,8 @@ public class CheckoutActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Returns true when the date "MM-dd-yyyy" is before the given day, month and year. Fields are
-	 * compared one by one, not as a whole date. Example: 01-05 of the next year against today
-	 * 12-20 returns true, because paMonth < iMonth, even though that date lies in the future.
+	 * Returns true when the date "MM-dd-yyyy" is before the given day, month and year, compared as
+	 * a whole date: 01-05 of the next year against today 12-20 is not before it.
 	 */
 	private boolean isValidDate(String[] dateArrString,int iMonth,int iDay,int iYear) {
 
@@ -628,18 +628,7 @@ public class CheckoutActivity extends FragmentActivity implements
 		int paDay = Integer.parseInt(dateArrString[1]);
 		int paYear = Integer.parseInt(dateArrString[2]);
 		
-		boolean isValid = paYear >= iYear ? true : false;
-		if (isValid) {
-			if (paMonth >= iMonth) {
-				if (paDay < iDay) {
-					isValidResult = true;
-				}
-			} else {
-				isValidResult = true;
-			}
-		} else {
-			isValidResult = true;
-		}
+		isValidResult = paYear * 10000 + paMonth * 100 + paDay < iYear * 10000 + iMonth * 100 + iDay;
 		return isValidResult;
 		 
 
@@ -788,8 +777,8 @@ public class CheckoutActivity extends FragmentActivity implements
 
 		/**
 		 * Records sBranchName only when it is not empty, and stamps the last recorded branch into
-		 * value1 of the result. With the saved-address option, the Member comes from memberDAO and
-		 * is changed in place.
+		 * value1 of the result. With the same-as-billing option, the Member is the billing page's
+		 * (its edits included) and is changed in place.
 		 */
 		public Member getDeliveryInfo(String sBranchName) {
 			
@@ -807,7 +796,7 @@ public class CheckoutActivity extends FragmentActivity implements
 	    		
 			} else {
 				
-				memberDetails = memberDAO.getMember();
+				memberDetails = getmBillingInfoFragment().getMemberDetails();
 			}
 	    	memberDetails.setValue1(branch);
 	    
