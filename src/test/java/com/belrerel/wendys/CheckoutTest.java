@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -125,8 +126,8 @@ public class CheckoutTest extends AppTestBase {
 
 		closeMessageDialog();
 		assertTrue(checkout.isFinishing());
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(checkout).getResultCode());
-		shadowOf(cart).receiveResult(checkoutIntent, android.app.Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+		shadowOf(cart).receiveResult(checkoutIntent, Activity.RESULT_OK, null);
 		assertEquals(0, Cart.getItemCount());
 		assertTrue(cart.isFinishing());
 	}
@@ -154,7 +155,7 @@ public class CheckoutTest extends AppTestBase {
 		assertEquals("I_PAY88", server.getOrders().get(server.getOrders().size() - 1).getString("paymentType"));
 		assertTrue(messageDialogText().startsWith("Your order was successfuly sent."));
 		closeMessageDialog();
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
 	}
 
 	@Test
