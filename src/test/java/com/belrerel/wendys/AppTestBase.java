@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belrerel.wendys.constant.Cart;
+import com.belrerel.wendys.db.handler.DatabaseHandler;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +38,8 @@ public abstract class AppTestBase {
 	public void emptyCart() {
 		// The cart lives in a static field, which outlives each test's application.
 		Cart.clear();
+		// So is the database helper: dropped, each test's application opens its own fresh database.
+		ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

@@ -413,6 +413,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				// Everything below is inside one try block. A parse failure, or a missing latest
 				// row, is printed and the rest is skipped. onPostExecute still reloads the grid
 				// from whatever is stored locally.
+				latestCategoryByUpdatedOn = getCategoryListByUpdatedOn().get(0);
+				latestCategoryItemByUpdatedOn = getCategoryItemListByUpdatedOn().get(0);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 				Date categoryDate = (Date)sdf.parse(latestCategoryByUpdatedOn.getUpdatedOn());
 				
