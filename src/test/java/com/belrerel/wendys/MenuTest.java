@@ -123,6 +123,33 @@ public class MenuTest extends AppTestBase {
 		assertEquals(8021, opened.intent.getIntExtra(CategoryItemInfoActivity.EXTRA_CATEGORY_ID, 0));
 	}
 
+	/** Job 4's pull-to-refresh on a page downloads the items again and redraws the prices. */
+	@Test
+	public void pageRefreshReloadsPrices() {
+		MainActivity main = startMain();
+		DatabaseHandler.getInstance(main).getWritableDatabase()
+				.execSQL("UPDATE category_item SET price=? WHERE id=?", new Object[] { 1, 30111 });
+		CategoryFragment menu = openMenu(main);
+		GridView grid = menu.getView().findViewById(R.id.fragment_category_grid_gridview);
+		ListAdapter cells = grid.getAdapter();
+		int breakfast = cells.getCount() - 1;
+		grid.performItemClick(null, breakfast, cells.getItemId(breakfast));
+		waitUntil(() -> page(main, 8796) != null);
+		CategoryItemFragment page = page(main, 8796);
+		ListView list = page.getView().findViewById(R.id.fragment_categoryitem_list);
+		assertEquals(" Solo - ₱ 1.00\n Meal - ₱ 129.00",
+				text(list.getAdapter().getView(0, null, list), R.id.list_item_categoryitem_price));
+
+		SwipeRefreshLayout swipe = page.getView().findViewById(R.id.fragment_categoryitem_swipe_container);
+		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
+		swipe.setRefreshing(true);
+		listener.onRefresh();
+		waitUntil(() -> !swipe.isRefreshing());
+		assertEquals(" Solo - ₱ 79.00\n Meal - ₱ 129.00",
+				text(list.getAdapter().getView(0, null, list), R.id.list_item_categoryitem_price));
+		assertEquals(10, new CategoryItemDAO(main).findAllByFields(true, "group_id=475").size());
+	}
+
 	/** Job 3's update check: stale local dates make opening the menu download the menu again. */
 	@Test
 	public void menuUpdateCheckDownloadsOnlyWhenTheServerHasNewer() {

@@ -172,8 +172,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		mGridView = (HeaderGridView)menuView.findViewById(R.id.fragment_category_grid_gridview);
 		mSwipeContainer = (SwipeRefreshLayout) menuView.findViewById(R.id.fragment_category_swipe_container);
 		pbLoading = (ProgressBar) menuView.findViewById(R.id.pbLoading);
-		// The component loader and the update check below are started together and run
-		// concurrently. Both read and write the fragment's DAO and list fields.
+		// The component loader and the update check below are started together; AsyncTask runs
+		// them one after the other, so the check reads the lists the loader stored.
 		new ComponentsInitializerTask(getActivity()).execute();
 		initalizeTask();
 		
