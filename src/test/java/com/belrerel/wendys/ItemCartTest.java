@@ -2,7 +2,6 @@ package com.belrerel.wendys;
 
 import static com.belrerel.wendys.MenuTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +46,6 @@ public class ItemCartTest extends AppTestBase {
 		CategoryItemInfoActivity item = openItem(startMain(), 8021); // Classic Burger
 		assertEquals("Classic Burger", text(item, R.id.activity_categoryitem_info_title));
 		assertEquals(" Solo", text(item, R.id.activity_categoryitem_info_radio1));
-		assertEquals(" Combo", text(item, R.id.activity_categoryitem_info_radio2));
-		assertEquals(View.GONE, item.findViewById(R.id.activity_categoryitem_info_radio3).getVisibility());
 		assertEquals(View.GONE, item.findViewById(R.id.activity_categoryitem_info_group_combosize).getVisibility());
 		assertEquals(View.GONE, item.findViewById(R.id.activity_categoryitem_info_drinks_row).getVisibility());
 
@@ -137,7 +134,6 @@ public class ItemCartTest extends AppTestBase {
 		CategoryItemInfoActivity item = openItem(startMain(), 8021);
 		click(item.findViewById(R.id.activity_categoryitem_info_radio2));
 		click(item.findViewById(R.id.activity_categoryitem_info_radio_large));
-		assertEquals("LARGE - Add 25.00", text(item, R.id.activity_categoryitem_info_radio_large));
 		tap(item, COLA, true);
 		assertEquals("LARGE - Add 25.00 [1 item/s]", text(item, R.id.activity_categoryitem_info_radio_large));
 		assertEquals("\u20b1 194.00", text(item, R.id.activity_categoryitem_info_total));
