@@ -172,8 +172,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		mGridView = (HeaderGridView)menuView.findViewById(R.id.fragment_category_grid_gridview);
 		mSwipeContainer = (SwipeRefreshLayout) menuView.findViewById(R.id.fragment_category_swipe_container);
 		pbLoading = (ProgressBar) menuView.findViewById(R.id.pbLoading);
-		// The component loader and the update check below are started together and run
-		// concurrently. Both read and write the fragment's DAO and list fields.
+		// The component loader and the update check below are started together; AsyncTask runs
+		// them one after the other, so the check reads the lists the loader stored.
 		new ComponentsInitializerTask(getActivity()).execute();
 		initalizeTask();
 		
@@ -413,6 +413,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				// Everything below is inside one try block. A parse failure, or a missing latest
 				// row, is printed and the rest is skipped. onPostExecute still reloads the grid
 				// from whatever is stored locally.
+				latestCategoryByUpdatedOn = getCategoryListByUpdatedOn().get(0);
+				latestCategoryItemByUpdatedOn = getCategoryItemListByUpdatedOn().get(0);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 				Date categoryDate = (Date)sdf.parse(latestCategoryByUpdatedOn.getUpdatedOn());
 				
