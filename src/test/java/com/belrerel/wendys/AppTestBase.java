@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.belrerel.wendys.constant.Cart;
 import com.belrerel.wendys.db.dao.AbstractDAO;
 import com.belrerel.wendys.db.handler.DatabaseHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -47,6 +50,22 @@ public abstract class AppTestBase {
 		}
 		ReflectionHelpers.setStaticField(DatabaseHandler.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(AbstractDAO.class, "database", null);
+	}
+
+	@After
+	public void finishTasks() {
+		// AsyncTasks still running would otherwise post their results into the next test.
+		waitForTasks();
+	}
+
+	/** Waits until no AsyncTask is queued or running, then runs what they posted. */
+	public static void waitForTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		BooleanSupplier idle = () -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+				&& pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		waitUntil(idle);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(idle);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

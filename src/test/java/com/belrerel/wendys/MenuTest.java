@@ -1,6 +1,7 @@
 package com.belrerel.wendys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 1, 3 and 4: the content download, the menu grid and the sub-category pages. */
 public class MenuTest extends AppTestBase {
@@ -175,13 +174,15 @@ public class MenuTest extends AppTestBase {
 		MainActivity main = startMain();
 		CategoryFragment menu = openMenu(main);
 		GridView grid = menu.getView().findViewById(R.id.fragment_category_grid_gridview);
+		waitForTasks();
 		rename(main, 8003, "Old");
 		SwipeRefreshLayout swipe = menu.getView().findViewById(R.id.fragment_category_swipe_container);
 		SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(swipe, "mListener");
 		swipe.setRefreshing(true);
 		listener.onRefresh();
 		assertEquals("[]", names(grid));
-		waitUntil(() -> !swipe.isRefreshing());
+		waitForTasks();
+		assertFalse(swipe.isRefreshing());
 		assertEquals("[Burgers, Chicken, Desserts, Breakfast]", names(grid));
 	}
 
@@ -192,14 +193,6 @@ public class MenuTest extends AppTestBase {
 		GridView grid = menu.getView().findViewById(R.id.fragment_category_grid_gridview);
 		waitUntil(() -> grid.getAdapter() != null);
 		return menu;
-	}
-
-	/** Waits until no AsyncTask is queued or running, then runs what they posted. */
-	static void waitForTasks() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
-				&& pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Fragment shown(MainActivity main) {
