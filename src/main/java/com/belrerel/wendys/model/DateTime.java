@@ -15,10 +15,6 @@ public class DateTime {
 	private int second;
 	private int year;
 
-	public int getAmpm() {
-		return ampm;
-	}
-
 	public void setAmpm(int ampm) {
 		this.ampm = ampm;
 	}
@@ -37,10 +33,6 @@ public class DateTime {
 
 	public void setHour(int hour) {
 		this.hour = hour;
-	}
-
-	public int getMillisecond() {
-		return millisecond;
 	}
 
 	public void setMillisecond(int millisecond) {
