@@ -318,7 +318,8 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
     /**
      * Called at start and whenever another item radio is checked; resets combo and add-on picks to
-     * empty. For an edited cart item it restores the quantity but no earlier combo picks.
+     * empty. For an edited cart item it restores the quantity and, while its own item is shown,
+     * its combo and add-on picks.
      */
     private void setFields(Category category) {
         System.out.println("NAME : " + categoryItem.getName());
@@ -342,6 +343,8 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
         mAddonsContainer.setVisibility(StringHelper.isEmpty(categoryItem.getAddOns()) ? View.GONE : View.VISIBLE);
         // Meal code "8263" has no size choice, so the size group is hidden.
         mComboSizeGroup.setVisibility(!"8263".equals(categoryItem.getComboMeal()) ? View.VISIBLE : View.GONE);
+        clearArrays();
+        addonComboArray.clear();
         setPrice(categoryItem.getPrice());
         updateQuantityAndTotal();
 
@@ -351,21 +354,19 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
         mRegularComboRadio.setSelected(true);
         currentComboArray = regularComboArray;
 
-        clearArrays();
-        addonComboArray.clear();
-
         if (cartItem != null) {
             ((TextView) mAddToCart).setText("Update Order");
 
             quantity = cartItem.getQuantity();
-            updateQuantityAndTotal();
 
-            if ((cartItem.getComboItems() != null)
-                    && !cartItem.getComboItems().isEmpty()) {
-
-                updateTotalPrice();
+            if (cartItem.getItem().getId() == categoryItem.getId()) {
+                setArrayData(regularComboArray, cartItem.getComboItems());
+                setArrayData(largeComboArray, cartItem.getLargeComboItems());
+                setArrayData(biggieComboArray, cartItem.getBiggieComboItems());
+                setArrayData(addonComboArray, cartItem.getAddOnItems());
             }
 
+            updateQuantityAndTotal();
             updateRadioQuantity();
             loadComboData();
 
@@ -708,10 +709,14 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
      * shown total.
      */
     private void setArrayData(SparseIntArray array, List<CartItem> cartItems) {
+        if (cartItems == null) {
+            return;
+        }
+
         for (CartItem cartItem : cartItems) {
 
             // large and biggie combo items are skipped; getComboItems adds them on its own
-            if (cartItem.getItem().getId() != 59123 && cartItem.getItem().getId() != 59123
+            if (cartItem.getItem().getId() != 59123 && cartItem.getItem().getId() != 59118
                     && cartItem.getItem().getId() != 59125 && cartItem.getItem().getId() != 59129) {
                 array.put(cartItem.getItem().getId(), cartItem.getQuantity());
                 updateTotalPrice(cartItem.getItem().getPrice() * cartItem.getQuantity());
@@ -1045,9 +1050,8 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
     }
 
     /**
-     * Rebuilds the total as item price times quantity plus the combos from getSelectedCombos; that
-     * returns null, so the sum is the base price alone and combo and add-on amounts added earlier
-     * are dropped.
+     * Rebuilds the total as item price times quantity plus the combos from getSelectedCombos,
+     * size lines included.
      */
     private void updateTotalPrice() {
         double combosTotal = 0, itemPrice;
@@ -1069,7 +1073,11 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
     }
 
     private List<CartItem> getSelectedCombos() {
-        return null;
+        List<CartItem> list = getComboItems(regularComboArray);
+        list.addAll(getComboItems(largeComboArray));
+        list.addAll(getComboItems(biggieComboArray));
+        list.addAll(getAddonItems());
+        return list;
     }
 
     private void removeToCart() {
@@ -1078,12 +1086,11 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
     }
 
     /**
-     * Resets the total to price times quantity and rebuilds the combo grids, so per-item amounts
-     * added earlier leave the total.
+     * Rebuilds the total from the quantity and the current picks, and rebuilds the combo grids.
      */
     private void updateQuantityAndTotal() {
         mQuantity.setText(String.valueOf(quantity));
-        setTotal(StringHelper.getPriceFormat((float) quantity * categoryItem.getPrice()));
+        updateTotalPrice();
 
         updateDrinksQuantity();
         setCombos();

@@ -183,23 +183,26 @@ public class ItemCartTest extends AppTestBase {
 		assertEquals(1, Cart.getItemCount());
 		assertEquals("TOTAL : \u20b1 194.00", text(cart, R.id.fragment_cart_footer_total_amount));
 
-		// Edit: the line opens in the item screen, which replaces it in place.
+		// Edit: the line opens in the item screen with its picks, and is replaced in place.
 		click(list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_cart_edit));
 		ShadowActivity.IntentForResult edit = shadowOf(cart).getNextStartedActivityForResult();
 		assertEquals(1, edit.requestCode);
 		CategoryItemInfoActivity item = Robolectric.buildActivity(CategoryItemInfoActivity.class, edit.intent)
 				.setup().get();
 		assertEquals("Update Order", text(item, R.id.activity_categoryitem_info_addtocart));
+		assertEquals("LARGE - Add 25.00 [1 item/s]", text(item, R.id.activity_categoryitem_info_radio_large));
+		assertEquals("\u20b1 194.00", text(item, R.id.activity_categoryitem_info_total));
 		click(item.findViewById(R.id.activity_categoryitem_info_plus));
+		assertEquals("\u20b1 363.00", text(item, R.id.activity_categoryitem_info_total));
 		tap(item, COLA, true);
-		tap(item, LEMONADE, true);
+		tap(item, LEMONADE, true); // no unit left for it
 		click(item.findViewById(R.id.activity_categoryitem_info_addtocart));
 		assertEquals("Successfully updated order item!", ShadowToast.getTextOfLatestToast());
 		assertEquals(CartActivity.RESULT_EDIT_ITEM, shadowOf(item).getResultCode());
 		shadowOf(cart).receiveResult(edit.intent, CartActivity.RESULT_EDIT_ITEM, null);
 		assertEquals(1, Cart.getItemCount());
 		assertEquals(2, Cart.getItem(0).getQuantity());
-		assertEquals("TOTAL : \u20b1 338.00", text(cart, R.id.fragment_cart_footer_total_amount));
+		assertEquals("TOTAL : \u20b1 363.00", text(cart, R.id.fragment_cart_footer_total_amount));
 
 		// Add more: back on the main screen with the menu grid.
 		click(cart.findViewById(R.id.fragment_cart_footer_add_more));
