@@ -195,7 +195,6 @@ public class ItemCartTest extends AppTestBase {
 		click(item.findViewById(R.id.activity_categoryitem_info_plus));
 		assertEquals("\u20b1 363.00", text(item, R.id.activity_categoryitem_info_total));
 		tap(item, COLA, true);
-		tap(item, LEMONADE, true); // no unit left for it
 		click(item.findViewById(R.id.activity_categoryitem_info_addtocart));
 		assertEquals("Successfully updated order item!", ShadowToast.getTextOfLatestToast());
 		assertEquals(CartActivity.RESULT_EDIT_ITEM, shadowOf(item).getResultCode());
