@@ -926,7 +926,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
         // Repeats start at once; the handler runs on the main thread, so the counters need no
         // locking.
         repeatUpdateHandler.post(new QuantityUpdater());
-        return false;
+        return true;
     }
 
     @Override
@@ -1086,14 +1086,15 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
     }
 
     /**
-     * Rebuilds the total from the quantity and the current picks, and rebuilds the combo grids.
+     * Rebuilds the total from the quantity and the current picks, and rebuilds the combo grids with
+     * the current size's counts.
      */
     private void updateQuantityAndTotal() {
         mQuantity.setText(String.valueOf(quantity));
         updateTotalPrice();
 
         updateDrinksQuantity();
-        setCombos();
+        loadComboData();
     }
 
     /**
@@ -1219,6 +1220,8 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
             } else if (mDecrementQty && quantity > 1) {
                 quantity--;
+                clearArrays();
+                updateRadioQuantity();
                 updateQuantityAndTotal();
                 repeatUpdateHandler.postDelayed(new QuantityUpdater(), UPDATE_QUANTITY_DELAY);
 
@@ -1233,7 +1236,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
             } else if (mIncrementAddon) {
 
-                updateAddonsCombo(longClickedButtonId,
+                updateAddonsCombo(comboPosition,
                         (R.id.list_item_combo_plus == longClickedButtonId) ? 1 : -1);
 
                 repeatUpdateHandler.postDelayed(new QuantityUpdater(), UPDATE_QUANTITY_DELAY);

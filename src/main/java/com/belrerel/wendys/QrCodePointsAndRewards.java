@@ -2,6 +2,7 @@ package com.belrerel.wendys;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -67,10 +68,10 @@ public class QrCodePointsAndRewards extends Activity {
 
 		});
 
-		// The query values are appended as they are, without URL encoding, so any reserved
-		// characters in the scan result reach the server unescaped.
-		mWebView.loadUrl(UrlConstant.QR_CHECK_QRCODE_URL + "?qrCode=" + qrCode
-				+ "&action=" + actionType + "&memberId=" + mMember.getId());
+		// The query values are URL-encoded, so reserved characters in the scan result stay part
+		// of the qrCode value.
+		mWebView.loadUrl(UrlConstant.QR_CHECK_QRCODE_URL + "?qrCode=" + Uri.encode(qrCode)
+				+ "&action=" + Uri.encode(actionType) + "&memberId=" + mMember.getId());
 
 		mBackQr.setOnClickListener(new View.OnClickListener() {
 

@@ -12,13 +12,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belrerel.wendys.adapter.ComboCategoryItemAdapter;
 import com.belrerel.wendys.constant.Cart;
 import com.belrerel.wendys.container.CartItem;
+import com.belrerel.wendys.container.ComboCategoryItemContainer;
 import com.belrerel.wendys.db.dao.CategoryItemDAO;
 import com.belrerel.wendys.db.dao.MemberDAO;
+import com.belrerel.wendys.db.entity.CategoryItem;
 import com.belrerel.wendys.db.entity.Member;
 import com.belrerel.wendys.fragment.CategoryFragment;
 import com.belrerel.wendys.fragment.LoginFragment;
@@ -126,6 +131,44 @@ public class ItemCartTest extends AppTestBase {
 		click(item.findViewById(R.id.activity_categoryitem_info_addtocart));
 		assertEquals("Cola x 1\nChili Cup x 1", Cart.getItem(0).getComboItemsString());
 		assertEquals(234.0, Cart.getTotalAmount(), 0.001);
+	}
+
+	/** A long press on minus starts the picks over as a tap does; minus at 1 keeps the picks shown. */
+	@Test
+	public void quantityMinusLongPressStartsPicksOver() {
+		CategoryItemInfoActivity item = openItem(startMain(), 8021);
+		click(item.findViewById(R.id.activity_categoryitem_info_radio2));
+		click(item.findViewById(R.id.activity_categoryitem_info_plus));
+		tap(item, COLA, true);
+		tap(item, LEMONADE, true);
+		item.findViewById(R.id.activity_categoryitem_info_minus).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", text(item, R.id.activity_categoryitem_info_quantity));
+		assertEquals("1", text(item, R.id.activity_categoryitem_info_drink_count));
+		tap(item, COLA, true);
+		click(item.findViewById(R.id.activity_categoryitem_info_minus));
+		assertEquals("1", label(item, COLA));
+		click(item.findViewById(R.id.activity_categoryitem_info_addtocart));
+		assertEquals("Cola x 1", Cart.getItem(0).getComboItemsString());
+	}
+
+	/** A reused combo adapter cell shows its new item's count, and no picture when it has none. */
+	@Test
+	public void comboAdapterCellShowsItsOwnItem() {
+		CategoryItemInfoActivity item = openItem(startMain(), 8021);
+		CategoryItemDAO items = new CategoryItemDAO(item);
+		CategoryItem plain = items.find(LEMONADE);
+		plain.setImageUrl(null);
+		ComboCategoryItemAdapter adapter = new ComboCategoryItemAdapter(item, Arrays.asList(
+				new ComboCategoryItemContainer(items.find(COLA)), new ComboCategoryItemContainer(plain)),
+				item, CategoryItemInfoActivity.DRINKS_TYPE, new SparseIntArray(), true);
+		ListView parent = new ListView(item);
+		View cell = adapter.getView(0, null, parent);
+		click(cell.findViewById(R.id.grid_item_combo_plus));
+		adapter.getView(1, cell, parent);
+		assertEquals("0", text(cell, R.id.grid_item_combo_label));
+		assertNull(((ImageView) cell.findViewById(R.id.grid_item_combo_image)).getDrawable());
+		assertEquals("1", text(adapter.getView(0, cell, parent), R.id.grid_item_combo_label));
 	}
 
 	/** A large combo adds the size line; the order dialog's Cancel takes the line back. */

@@ -85,6 +85,12 @@ public class MemberPagesTest extends AppTestBase {
 				notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// A key that is not a decimal number posts under id 1.
+		push(new Intent().putExtra("collapse_key", "do_not_collapse").putExtra("title", "Open late"));
+		waitUntil(() -> shadowOf(manager).getNotification(1) != null);
+		assertEquals("Open late",
+				shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
 	@Test

@@ -92,8 +92,7 @@ public class CategoryItemAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Glide is skipped when there is no file name, so a recycled row keeps the previous
-		// category's image.
+		// Without a file name, a recycled row's earlier load is cleared and no image shows.
 		if (StringHelper.isNotEmpty(category.getImageFileName())) {
 			Glide.with(context)
 			.load(category.getCompleteImageUrl())
@@ -102,6 +101,9 @@ public class CategoryItemAdapter extends BaseAdapter {
 			.error(R.drawable.ic_launcher)
 			.crossFade()
 			.thumbnail(Glide.with(context).load(category.getImageThumbnailUrl())).into(mImage);			
+		} else {
+			Glide.clear(mImage);
+			mImage.setImageDrawable(null);
 		}
 		
 		return convertView;

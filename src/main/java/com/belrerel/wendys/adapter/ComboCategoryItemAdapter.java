@@ -33,7 +33,8 @@ public class ComboCategoryItemAdapter extends BaseAdapter {
 	private CustomButtonListener customListener;
 	private SparseIntArray itemMap;
 	/**
-	 * The listener, itemMap, type and showLabel are stored but not read in the code shown here.
+	 * itemMap holds each item's count by item id; the listener, type and showLabel are stored but
+	 * not read in the code shown here.
 	 */
 	private int type = 0;
 
@@ -92,7 +93,9 @@ public class ComboCategoryItemAdapter extends BaseAdapter {
 		final ComboCategoryItemContainer data = getItem(position);
 		final CategoryItem item = data.getItem();
 
-		// When there is no file name, a recycled cell keeps whatever image it showed before.
+		mQuantity.setText(String.valueOf(itemMap.get(item.getId())));
+
+		// When there is no file name, a recycled cell's earlier load is cleared and no image shows.
 		if (StringHelper.isNotEmpty(item.getImageFileName())) {
 			Glide.with(context).load(item.getCompleteImageUrl())
 					.diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -100,6 +103,9 @@ public class ComboCategoryItemAdapter extends BaseAdapter {
 					.error(R.drawable.ic_launcher).crossFade()
 					.thumbnail(Glide.with(context).load(item.getImageThumbnailUrl()))
 					.into(mImage);
+		} else {
+			Glide.clear(mImage);
+			mImage.setImageDrawable(null);
 		}
 
 		mPlus.setOnClickListener(new View.OnClickListener() {
@@ -109,9 +115,10 @@ public class ComboCategoryItemAdapter extends BaseAdapter {
 				System.out.println("on cilck plus");
 
 				// Assumes the label holds an integer and throws NumberFormatException otherwise.
-				// The new value lives only in the view, not in the data.
+				// The new value is kept in itemMap, which the next bind reads.
 				mQuantity.setText(String.valueOf(Integer.parseInt(mQuantity
 						.getText().toString()) + 1));
+				itemMap.put(item.getId(), itemMap.get(item.getId()) + 1);
 
 				notifyDataSetChanged();
 			}
@@ -129,6 +136,7 @@ public class ComboCategoryItemAdapter extends BaseAdapter {
 
 					mQuantity.setText(String.valueOf(Integer
 							.parseInt(mQuantity.getText().toString()) - 1));
+					itemMap.put(item.getId(), itemMap.get(item.getId()) - 1);
 					notifyDataSetChanged();
 				}
 			}

@@ -46,10 +46,15 @@ public class GcmIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 				// Deleted messages are ignored.
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-				// collapse_key must be a decimal integer or parseInt throws; messages with the
-				// same key replace each other's notification, and those without one share id 1
-				// with send errors.
-				sendNotification(extras.containsKey("collapse_key") ? Integer.parseInt(extras.getString("collapse_key")) : 1,
+				// A decimal collapse_key is the notification id, so messages with the same key
+				// replace each other's notification; those without one, or with a key that is not
+				// a decimal integer, share id 1 with send errors.
+				int id = 1;
+				try {
+					id = extras.containsKey("collapse_key") ? Integer.parseInt(extras.getString("collapse_key")) : 1;
+				} catch (NumberFormatException e) {
+				}
+				sendNotification(id,
 						extras.containsKey("title") ? extras.getString("title") : "Wendys PH",
 						extras.containsKey("message") ? extras.getString("message") : "Wendys Message");
 				
