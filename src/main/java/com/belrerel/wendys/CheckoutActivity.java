@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 public class CheckoutActivity extends FragmentActivity implements
 		ViewPager.OnPageChangeListener {
-	public static TextView mPageTitle;
+	public TextView mPageTitle;
 	private List<Fragment> fragmentList;
 	private ViewPager mViewPager;
 	private MessageDialogFragment mDialogFragment;
@@ -166,10 +166,10 @@ public class CheckoutActivity extends FragmentActivity implements
 		mReviewFragment
 				.setIsDelivery(mDeliveryInfoFragment.isDelivery());
 
-		// getChangeFor() must hold a number. A blank or non-numeric value throws
-		// NumberFormatException.
-		double chargeFor = Double.parseDouble(mDeliveryInfoFragment
-				.getChangeFor());
+		// Only a cash on delivery order shows the change amount, and isValidChangeFor has already
+		// checked that it is a number.
+		double chargeFor = mDeliveryInfoFragment.isCashOnDelivery() ? Double.parseDouble(mDeliveryInfoFragment
+				.getChangeFor()) : 0;
 
 		if (mDeliveryInfoFragment.isDelivery()) {
 			Member deliveryDetails = getDeliveryInfo(branchName);
@@ -875,9 +875,20 @@ public class CheckoutActivity extends FragmentActivity implements
 
 	public void dialogFinishOrder() {
 
-		if (validateFormsCart()) {
-			new CheckoutTask(getDeliveryInfo("")).execute();
-		}
+		// validateFormsCart reads the server time that this fetch stores, so it runs once the fetch
+		// is done. Without that time the order cannot be checked and fails as a checkout would.
+		new LoadDateTime() {
+			@Override
+			protected void onPostExecute(Void result) {
+				super.onPostExecute(result);
+				if (jsonObject == null) {
+					dialogActionFlag = CHECKOUT_FAILED;
+					showMessageDialog(CHECKOUT_FAILED);
+				} else if (validateFormsCart()) {
+					new CheckoutTask(getDeliveryInfo("")).execute();
+				}
+			}
+		}.execute();
 	}
 
 	@Override
@@ -1026,6 +1037,8 @@ public class CheckoutActivity extends FragmentActivity implements
 				dialog.dismiss();
 
 			timer.cancel();
+			dialogActionFlag = CHECKOUT_FAILED;
+			showMessageDialog(CHECKOUT_FAILED);
 		}
 
 	}
@@ -1055,7 +1068,7 @@ public class CheckoutActivity extends FragmentActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		// Keeps the static title in step with swipes. The index follows the order of fragments in
+		// Keeps the title in step with swipes. The index follows the order of fragments in
 		// getFragments.
 		if(position == 0){
 			mPageTitle.setText("BILLING INFO");

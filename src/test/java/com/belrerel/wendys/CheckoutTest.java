@@ -28,6 +28,7 @@ import com.belrerel.wendys.container.CartItem;
 import com.belrerel.wendys.db.dao.CategoryItemDAO;
 import com.belrerel.wendys.db.dao.MemberDAO;
 import com.belrerel.wendys.db.entity.Member;
+import com.belrerel.wendys.db.entity.Store;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,7 +73,7 @@ public class CheckoutTest extends AppTestBase {
 	public void checkoutPagesLeadToReview() {
 		setClock(LocalDate.now().atTime(12, 0));
 		openCheckout("Makati City", 30211, 3); // 297 + "P 50"
-		assertEquals("BILLING INFO", CheckoutActivity.mPageTitle.getText().toString());
+		assertEquals("BILLING INFO", checkout.mPageTitle.getText().toString());
 		text(R.id.fragment_checkout_billinginfo_street).setText("Paseo de Roxas");
 		click(R.id.fragment_checkout_billinginfo_continue);
 		assertEquals(1, pager().getCurrentItem());
@@ -87,7 +88,7 @@ public class CheckoutTest extends AppTestBase {
 		pickBranch("Ayala Avenue");
 
 		assertEquals(2, pager().getCurrentItem());
-		assertEquals("REVIEW ORDER", CheckoutActivity.mPageTitle.getText().toString());
+		assertEquals("REVIEW ORDER", checkout.mPageTitle.getText().toString());
 		assertEquals("Ayala Avenue", text(R.id.fragment_review_footer_delivery_branch).getText().toString());
 		assertEquals("Paseo de Roxas", text(R.id.fragment_review_footer_street).getText().toString());
 		assertEquals("500.00", text(R.id.fragment_review_footer_changefor).getText().toString());
@@ -98,7 +99,7 @@ public class CheckoutTest extends AppTestBase {
 		// the title follows the page when it is swiped
 		pager().setCurrentItem(0);
 		waitUntil(() -> true);
-		assertEquals("BILLING INFO", CheckoutActivity.mPageTitle.getText().toString());
+		assertEquals("BILLING INFO", checkout.mPageTitle.getText().toString());
 	}
 
 	@Test
@@ -181,6 +182,15 @@ public class CheckoutTest extends AppTestBase {
 				messageDialogText());
 		closeMessageDialog();
 		assertEquals(1, pager().getCurrentItem());
+
+		text(R.id.fragment_checkout_deliveryinfo_changefor).setText(".");
+		click(R.id.fragment_checkout_deliveryinfo_continue);
+		assertTrue(messageDialogText().startsWith("Change For amount should not be less"));
+		closeMessageDialog();
+		checkout.findViewById(R.id.radio_ipay88).performClick(); // the change field is not used
+		click(R.id.fragment_checkout_deliveryinfo_continue);
+		pickBranch("Ayala Avenue");
+		assertEquals(2, pager().getCurrentItem());
 	}
 
 	@Test
@@ -238,12 +248,21 @@ public class CheckoutTest extends AppTestBase {
 		assertEquals("Selected date is not valid!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(R.id.fragment_checkout_deliveryinfo_preferred_date).getText().toString());
 
+		select(R.id.fragment_checkout_deliveryinfo_store, "Mandaue North"); // 10 PM to 6 AM
+		pickDate(LocalDate.now().plusDays(1));
+		pickTime(23, 0);
+		assertEquals("23:00", text(R.id.fragment_checkout_deliveryinfo_preferred_time).getText().toString());
+
 		select(R.id.fragment_checkout_deliveryinfo_store, "Legaspi Village");
 		assertEquals("Store Hours : 10:00:00 AM - 10:00:00 PM",
 				text(R.id.fragment_checkout_deliveryinfo_store_hours).getText().toString());
 		pickDate(LocalDate.now().plusDays(1)); // the time picker follows
 		pickTime(23, 0);
 		assertEquals("Selected time should be within store's operating hours.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(R.id.fragment_checkout_deliveryinfo_preferred_time).getText().toString());
+		Spinner stores = checkout.findViewById(R.id.fragment_checkout_deliveryinfo_store);
+		((Store) stores.getSelectedItem()).setOpeningTime("12:00:00 PM"); // noon
+		pickTime(11, 0);
 		assertEquals("", text(R.id.fragment_checkout_deliveryinfo_preferred_time).getText().toString());
 		pickTime(12, 0);
 		String date = text(R.id.fragment_checkout_deliveryinfo_preferred_date).getText().toString();
@@ -317,6 +336,27 @@ public class CheckoutTest extends AppTestBase {
 		int before = server.getOrders().size();
 		finishOrder();
 		assertEquals(before + 1, server.getOrders().size());
+	}
+
+	@Test
+	public void finishOrderUsesTheServerTimeOfThatMoment() {
+		setClock(LocalDate.now().atTime(9, 55));
+		openCheckout("Makati City", 30111, 4); // Breakfast Sandwich Solo
+		toReview("500");
+		checkout.getSharedPreferences("DatePrefStorage", 0).edit().clear().commit(); // as on a first run
+		setClock(LocalDate.now().atTime(10, 5));
+		click(R.id.fragment_review_footer_finish_order);
+		dialog().findViewById(R.id.dialog_confirm_yes).performClick();
+		assertTrue(alertMessage("Order not available").startsWith("1) Breakfast Sandwich Solo"));
+	}
+
+	@Test
+	public void timedOutOrderShowsTheFailure() {
+		setClock(LocalDate.now().atTime(12, 0));
+		openCheckout("Makati City", 30211, 3);
+		toReview("500");
+		checkout.new CheckoutTask(checkout.getDeliveryInfo("")).execute().cancel(true); // as the timer does
+		assertTrue(messageDialogText().startsWith("Your order failed to send."));
 	}
 
 	// ---- helpers ----

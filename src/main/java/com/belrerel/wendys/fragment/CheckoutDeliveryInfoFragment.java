@@ -216,6 +216,8 @@ public class CheckoutDeliveryInfoFragment extends Fragment implements RadioGroup
 	            			Toast.LENGTH_LONG).show();
 	            	mPreferredDate.clearFocus();		            		
 	            } else {
+	            	// the 35 minutes may run past midnight; the picked day is kept
+	            	mCalendar.set(year, monthOfYear, dayOfMonth);
 	        		updateDateText();		            			            	
 	            	mPreferredTime.requestFocus();
 	            }				
@@ -243,8 +245,9 @@ public class CheckoutDeliveryInfoFragment extends Fragment implements RadioGroup
             			&& StringHelper.isNotEmpty(closingTime)) {
             		Calendar opening = convertToCalendar(openingTime);
             		Calendar closing = convertToCalendar(closingTime);
-            		if (opening.after(mCalendar) 
-            				|| closing.before(mCalendar)) {
+            		// hours that run past midnight close after opening on the next day
+            		if (closing.before(opening) ? opening.after(mCalendar) && closing.before(mCalendar)
+            				: opening.after(mCalendar) || closing.before(mCalendar)) {
             			validTime = false;
                 		Toast.makeText(getActivity(), 
                     			"Selected time should be within store's operating hours.", 
@@ -478,8 +481,12 @@ public class CheckoutDeliveryInfoFragment extends Fragment implements RadioGroup
 		boolean valid = true;
 		if (isDelivery && isCashOnDelivery()) {
 			String changeForStr = mChangeFor.getText().toString();
-			double changeFor = StringHelper.isNotEmpty(changeForStr) ? Double.parseDouble(changeForStr) : 0;
-			valid = changeFor >= totalAmount;
+			try {
+				double changeFor = StringHelper.isNotEmpty(changeForStr) ? Double.parseDouble(changeForStr) : 0;
+				valid = changeFor >= totalAmount;
+			} catch (NumberFormatException e) {
+				valid = false;
+			}
 		} 
 		return valid;
 	}
@@ -520,11 +527,10 @@ public class CheckoutDeliveryInfoFragment extends Fragment implements RadioGroup
 		time.setTime(mCalendar.getTime());
 		int timeHr = Integer.parseInt(timeStr.split(":")[0]);
 		int timeMins = Integer.parseInt(timeStr.split(":")[1]);
-		// A "PM" suffix adds 12 hours, with the result kept below 24. A string starting with "12:"
-		// and no "PM" becomes hour 0.
+		// A "PM" suffix gives hours 12 to 23, so 12 PM is noon. A string starting with "12:" and no
+		// "PM" becomes hour 0.
 		if (timeStr.endsWith("PM")) {
-			timeHr += 12;
-			timeHr %= 24;
+			timeHr = timeHr % 12 + 12;
 		} else if (timeStr.startsWith("12:")) {
 			timeHr = 0;
 		}
