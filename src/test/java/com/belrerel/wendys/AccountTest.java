@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Spinner;
 
@@ -27,7 +28,9 @@ import com.belrerel.wendys.fragment.LoginFragment;
 import com.belrerel.wendys.fragment.ThankYouFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 (register), 15 (forgot password), 16 (edit profile) and 17 (change password). */
@@ -93,7 +96,33 @@ public class AccountTest extends AppTestBase {
 		// Reset empties the form again.
 		click(form, R.id.fragment_register_reset);
 		assertEquals("", text(form, R.id.fragment_register_street));
+		assertEquals("Makati City", ((Spinner) form.getView().findViewById(R.id.fragment_register_city)).getSelectedItem());
 		assertEquals("Please complete required fields!", submitRegister(form));
+	}
+
+	/** Starts MainActivity as startMain does, keeping its controller. */
+	private static ActivityController<MainActivity> startController() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitForTasks();
+		return controller;
+	}
+
+	@Test
+	public void registerAnsweredAfterRotationOrLeavingTheApp() {
+		ActivityController<MainActivity> controller = startController();
+		Fragment form = tapRow(controller.get(), "REGISTER");
+		fillRegister(form, uniqueEmail(), "pw123", "pw123");
+		form.getView().findViewById(R.id.fragment_register_submit).performClick();
+		controller.recreate();
+		waitForTasks();
+
+		form = tapRow(controller.get(), "REGISTER");
+		fillRegister(form, uniqueEmail(), "pw123", "pw123");
+		form.getView().findViewById(R.id.fragment_register_submit).performClick();
+		controller.pause().stop().saveInstanceState(new Bundle());
+		waitForTasks();
+		controller.restart().resume();
+		assertTrue(shown(controller.get()) instanceof ThankYouFragment);
 	}
 
 	private static Fragment openForgotPassword(MainActivity main) {
@@ -210,6 +239,18 @@ public class AccountTest extends AppTestBase {
 		assertFalse(dialog.isAdded());
 		assertTrue(post("member/login", "username=" + email + "&password=newpw").startsWith("200 "));
 		assertTrue(post("member/login", "username=" + email + "&password=oldpw").startsWith("401 "));
+	}
+
+	@Test
+	public void profileUpdateIsStoredAndShownAfterARotation() throws Exception {
+		storeNewMember(uniqueEmail(), "pw1");
+		ActivityController<MainActivity> controller = startController();
+		Fragment profile = tapRow(controller.get(), "MY PROFILE");
+		type(profile, R.id.fragment_profile_street, "Luna St");
+		profile.getView().findViewById(R.id.fragment_profile_submit).performClick();
+		controller.recreate();
+		waitForToast("Update successful!");
+		assertEquals("Luna St", storedMember().getStreet());
 	}
 
 	@Test

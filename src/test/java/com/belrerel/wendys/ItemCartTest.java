@@ -31,6 +31,7 @@ import com.belrerel.wendys.fragment.LoginFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,6 +197,19 @@ public class ItemCartTest extends AppTestBase {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.window_order_option_back));
 		assertTrue(item.isFinishing());
 		assertEquals(1, Cart.getItemCount());
+	}
+
+	/** The order dialog comes back with its item after a rotation, and Back still leaves. */
+	@Test
+	public void orderDialogOutlivesARotation() {
+		Intent intent = new Intent(startMain(), CategoryItemInfoActivity.class).putExtra("EXTRA_ITEM_ID", 8021);
+		ActivityController<CategoryItemInfoActivity> item = Robolectric.buildActivity(CategoryItemInfoActivity.class, intent).setup();
+		click(item.get().findViewById(R.id.activity_categoryitem_info_addtocart));
+		item.recreate();
+		Dialog order = ShadowDialog.getLatestDialog();
+		assertEquals("Classic Burger Solo", text(order.getWindow().getDecorView(), R.id.window_order_option_name));
+		click(order.findViewById(R.id.window_order_option_back));
+		assertTrue(item.get().isFinishing());
 	}
 
 	/** Job 6: the cart control opens the cart: rows, total, remove, edit, add more. */

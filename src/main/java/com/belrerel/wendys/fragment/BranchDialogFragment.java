@@ -54,8 +54,15 @@ public class BranchDialogFragment extends DialogFragment {
    private String selectedBranchName = "";
 
    /**
+    * Used by the system when it recreates the dialog; city and date come back from the arguments.
+    */
+   public BranchDialogFragment() {
+   }
+
+   /**
     * The date JSON must carry every field as a numeric string; if any is missing or bad, the
-    * fields set before it are kept and the rest stay at DateTime defaults.
+    * fields set before it are kept and the rest stay at DateTime defaults. City and parsed date
+    * are kept in the arguments for a recreated dialog.
     */
    public BranchDialogFragment(String city, JSONObject date) {
       System.out.println("flag inside BranchDialogFragment");
@@ -84,6 +91,10 @@ public class BranchDialogFragment extends DialogFragment {
          e.printStackTrace();
       }
 
+      Bundle bundle = new Bundle(2);
+      bundle.putString("city", city);
+      bundle.putSerializable("dateTime", dateTime);
+      setArguments(bundle);
    }
 
    public void loadDateAndTimeData() {
@@ -162,8 +173,8 @@ public class BranchDialogFragment extends DialogFragment {
                if (st.getInfo1().toLowerCase().replace("city", "").replace(" ", "")
                      .equalsIgnoreCase(city.toLowerCase().replace("city", "").replace(" ", ""))) {
 
-                  // If parsing fails, a time keeps the new Date() value, i.e. the moment it was
-                  // created.
+                  // If an opening or closing time is missing or cannot be parsed, the store is
+                  // skipped.
                   Date startTime = new Date();
                   Date endTime = new Date();
                   Date currentTime = new Date();
@@ -178,6 +189,7 @@ public class BranchDialogFragment extends DialogFragment {
 
                   } catch (Exception e) {
                      e.printStackTrace();
+                     continue;
                   }
 
                   // Checks the store is open 30 minutes ahead, e.g. 21:40 is tested as 22:10.
@@ -257,6 +269,10 @@ public class BranchDialogFragment extends DialogFragment {
       selectedBranchName = "";
 
       View rootView = inflater.inflate(R.layout.window_branch_option, container);
+      if (dateTime == null) {
+         city = getArguments().getString("city");
+         dateTime = (DateTime) getArguments().getSerializable("dateTime");
+      }
 
       storeDAO = new StoreDAO(this.getActivity());
       // The store list is loaded from the database once and reused when the view is created again.

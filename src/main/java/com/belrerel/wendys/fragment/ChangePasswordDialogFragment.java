@@ -38,17 +38,26 @@ public class ChangePasswordDialogFragment extends DialogFragment {
     private TextView mUpdate;
 
     /**
-     * The member is passed through the constructor rather than through arguments. If the system
-     * recreates the fragment, it has no member and the non-default constructor cannot be used.
+     * Used by the system when it recreates the dialog; the member id comes back from the arguments.
+     */
+    public ChangePasswordDialogFragment() {
+    }
+
+    /**
+     * Only the member's id is used, so it is kept in the arguments for a recreated dialog.
      */
     public ChangePasswordDialogFragment(Member member) {
-        this.member = member;
+        Bundle bundle = new Bundle(1);
+        bundle.putInt(Member.ID, member.getId());
+        setArguments(bundle);
         setCancelable(false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_changepassword, container);
+        member = new Member();
+        member.setId(getArguments().getInt(Member.ID));
         mOldPassword = (EditText) view.findViewById(R.id.fragment_changepassword_old_password);
         mNewPassword = (EditText) view.findViewById(R.id.fragment_changepassword_new_password);
         mConfirmPassword = (EditText) view.findViewById(R.id.fragment_changepassword_confirm_password);

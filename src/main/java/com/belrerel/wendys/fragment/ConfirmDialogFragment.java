@@ -23,17 +23,26 @@ public class ConfirmDialogFragment extends DialogFragment {
     private TextView mMessage;
     private TextView mYes;
     private TextView mNo;
-    private final String message;
-    private final String title;
+    private String message;
+    private String title;
 
     /**
-     * Title and message are passed in the constructor rather than in arguments.
+     * Used by the system when it recreates the dialog; title and message come back from the
+     * arguments.
+     */
+    public ConfirmDialogFragment() {
+    }
+
+    /**
+     * Title and message are kept in the arguments, so a recreated dialog shows them again.
      * setCancelable(false) means Back and outside taps do nothing, so only Yes or No closes it.
      */
     public ConfirmDialogFragment(String title, String message) {
         super();
-        this.title = title;
-        this.message = message;
+        Bundle bundle = new Bundle(2);
+        bundle.putString("title", title);
+        bundle.putString("message", message);
+        setArguments(bundle);
         this.setCancelable(false);
     }
 
@@ -44,6 +53,8 @@ public class ConfirmDialogFragment extends DialogFragment {
         mMessage = (TextView) v.findViewById(R.id.dialog_confirm_content);
         mYes = (TextView) v.findViewById(R.id.dialog_confirm_yes);
         mNo = (TextView) v.findViewById(R.id.dialog_confirm_no);
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
 
         //Populate
 

@@ -18,22 +18,30 @@ import com.belrerel.wendys.utility.StringHelper;
  */
 public class MessageDialogFragment extends DialogFragment {
 	
-	private final String title;
-	private final String message;
-	private final String buttonText;
+	private String title;
+	private String message;
+	private String buttonText;
 	
 	private TextView mTitle;
 	private TextView mMessage;
 	private TextView mButton;
+	
+	/**
+	 * Used by the system when it recreates the dialog; the texts come back from the arguments.
+	 */
+	public MessageDialogFragment() {
+	}
 	
 	public MessageDialogFragment(String title, String message){
 		this(title,message,"Close");
 	}
 	
 	public MessageDialogFragment(String title, String message, String buttonText) {
-		this.title = title;
-		this.message = message;
-		this.buttonText = buttonText;
+		Bundle bundle = new Bundle(3);
+		bundle.putString("title", title);
+		bundle.putString("message", message);
+		bundle.putString("buttonText", buttonText);
+		setArguments(bundle);
 		// Non-cancelable so the button's click handler, including the checkout callback, is the
 		// only way out.
 		setCancelable(false);
@@ -45,6 +53,9 @@ public class MessageDialogFragment extends DialogFragment {
         mTitle = (TextView)view.findViewById(R.id.dialog_message_title);
         mMessage = (TextView)view.findViewById(R.id.dialog_message_content);
         mButton = (TextView)view.findViewById(R.id.dialog_message_button);
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
+        buttonText = getArguments().getString("buttonText");
         
         if(StringHelper.isEmpty(title)){
         	mTitle.setVisibility(View.GONE);

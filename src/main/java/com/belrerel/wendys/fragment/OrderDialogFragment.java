@@ -22,9 +22,18 @@ public class OrderDialogFragment extends DialogFragment {
 	private int quantity;
 	private CategoryItem categoryItem;
 	
+	/**
+	 * Used by the system when it recreates the dialog; item and quantity come back from the
+	 * arguments.
+	 */
+	public OrderDialogFragment() {
+	}
+	
 	public OrderDialogFragment(CategoryItem categoryItem, int quantity) {
-		this.categoryItem = categoryItem;
-		this.quantity = quantity;
+		Bundle bundle = new Bundle(2);
+		bundle.putSerializable("categoryItem", categoryItem);
+		bundle.putInt("quantity", quantity);
+		setArguments(bundle);
 		// Non-cancelable so the user must pick back, checkout or cancel.
 		setCancelable(false);
 	}
@@ -32,6 +41,8 @@ public class OrderDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.window_order_option, container);
+        categoryItem = (CategoryItem)getArguments().getSerializable("categoryItem");
+        quantity = getArguments().getInt("quantity");
         
         TextView windowQty = (TextView)rootView.findViewById(R.id.window_order_option_quantity);
         // Concatenation with an empty string turns the int into text; passing the int alone would

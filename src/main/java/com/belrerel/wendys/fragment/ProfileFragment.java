@@ -120,7 +120,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 	 */
 	private void setDetails(Member member){
 		cityArrayAdapter.clear();
-		cityArrayAdapter.addAll(ProvinceCityConstant.PROVINCE_CITY_MAP.get(member.getProvince()));
+		if(ProvinceCityConstant.PROVINCE_CITY_MAP.containsKey(member.getProvince())) cityArrayAdapter.addAll(ProvinceCityConstant.PROVINCE_CITY_MAP.get(member.getProvince()));
 		cityArrayAdapter.notifyDataSetChanged();
 
 		mEmail.setText(member.getEmail());
@@ -268,7 +268,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 		protected void onPostExecute(Member member) {
 			if(dialog.isShowing()) dialog.dismiss();
 			if(member.getId() == -1){
-				Toast.makeText(getActivity(), "Update failed!", Toast.LENGTH_LONG).show();
+				Toast.makeText(dialog.getContext(), "Update failed!", Toast.LENGTH_LONG).show();
 			}else{
 				// The local table holds one member, so it is emptied before storing the server's
 				// copy, then reread to refresh the screen.
@@ -276,7 +276,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 				memberDAO.insert(member);
 				member = getMember();
 				setDetails(member);
-				Toast.makeText(getActivity(), "Update successful!", Toast.LENGTH_LONG).show();
+				Toast.makeText(dialog.getContext(), "Update successful!", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

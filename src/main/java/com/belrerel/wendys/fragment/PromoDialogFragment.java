@@ -26,13 +26,22 @@ public class PromoDialogFragment extends DialogFragment {
 	
 	private NearbyPromoSliderAdapter adapter;
 	
+	/**
+	 * Used by the system when it recreates the dialog; the promos come back from the arguments.
+	 */
+	public PromoDialogFragment() {
+	}
+	
 	public PromoDialogFragment(List<Promo> list) {
-		this.list = list;
+		Bundle bundle = new Bundle(1);
+		bundle.putSerializable("list", new ArrayList<Promo>(list));
+		setArguments(bundle);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nearbypromo_pager, container);
+        list = (List<Promo>)getArguments().getSerializable("list");
         ViewPager mViewPager = (ViewPager)view.findViewById(R.id.fragment_nearbypromo_pager_viewpager);
         CirclePageIndicator mIndicator = (CirclePageIndicator)view.findViewById(R.id.fragment_nearbypromo_pager_indicator);
         TextView mLabel = (TextView)view.findViewById(R.id.fragment_nearbypromo_pager_label);

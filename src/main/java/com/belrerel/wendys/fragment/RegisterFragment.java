@@ -221,7 +221,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Clears the text fields and returns the province spinner to its first entry. The city list is
-     * emptied explicitly.
+     * filled with that province's cities here, because setSelection does not call onItemSelected
+     * when the first entry is already selected.
      */
     private void resetFields() {
         mEmail.setText("");
@@ -240,6 +241,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         mProvince.setSelection(0);
 
         cityArrayAdapter.clear();
+        cityArrayAdapter.addAll(ProvinceCityConstant.PROVINCE_CITY_MAP.get(ProvinceCityConstant.PROVINCE_ARRAY[0]));
         cityArrayAdapter.notifyDataSetChanged();
     }
 
@@ -379,6 +381,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             if(dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // The screen was left while the request ran; there is nothing left to show it on.
+            if(!isAdded()) {
+                return;
+            }
 
             if(member.getId() == -1) {
                 Toast.makeText(RegisterFragment.this.getActivity(), "Registration failed!", Toast.LENGTH_LONG).show();
@@ -386,7 +392,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 // On success the form is replaced by ThankYouFragment in R.id.frame_container.
                 FragmentManager fragmentManager = RegisterFragment.this.getFragmentManager();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.frame_container, new ThankYouFragment()).commit();
+                        .replace(R.id.frame_container, new ThankYouFragment()).commitAllowingStateLoss();
             }
         }
     }

@@ -1,10 +1,12 @@
 package com.belrerel.wendys.model;
 
+import java.io.Serializable;
+
 /**
  * The server's date and time as sent by CURRENT_DATETIME_URL: month 1-12, hour 0-23, ampm 1 for
  * PM. Fields not set stay 0.
  */
-public class DateTime {
+public class DateTime implements Serializable {
 
 	private int ampm;
 	private int day;
