@@ -107,21 +107,30 @@ public class AccountTest extends AppTestBase {
 		return controller;
 	}
 
+	/** Taps the button, then rotates the screen or leaves the app and comes back, before the answer. */
+	private static void tapThenRotateOrLeave(ActivityController<MainActivity> controller, Fragment page, int button,
+			boolean rotate) {
+		page.getView().findViewById(button).performClick();
+		if (rotate) {
+			controller.recreate();
+		} else {
+			controller.pause().stop().saveInstanceState(new Bundle());
+			waitForTasks();
+			controller.restart().resume();
+		}
+	}
+
 	@Test
 	public void registerAnsweredAfterRotationOrLeavingTheApp() {
 		ActivityController<MainActivity> controller = startController();
 		Fragment form = tapRow(controller.get(), "REGISTER");
 		fillRegister(form, uniqueEmail(), "pw123", "pw123");
-		form.getView().findViewById(R.id.fragment_register_submit).performClick();
-		controller.recreate();
+		tapThenRotateOrLeave(controller, form, R.id.fragment_register_submit, true);
 		waitForTasks();
 
 		form = tapRow(controller.get(), "REGISTER");
 		fillRegister(form, uniqueEmail(), "pw123", "pw123");
-		form.getView().findViewById(R.id.fragment_register_submit).performClick();
-		controller.pause().stop().saveInstanceState(new Bundle());
-		waitForTasks();
-		controller.restart().resume();
+		tapThenRotateOrLeave(controller, form, R.id.fragment_register_submit, false);
 		assertTrue(shown(controller.get()) instanceof ThankYouFragment);
 	}
 
@@ -242,15 +251,41 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileUpdateIsStoredAndShownAfterARotation() throws Exception {
-		storeNewMember(uniqueEmail(), "pw1");
+	public void accountRequestsAnsweredAfterRotationOrLeavingTheApp() throws Exception {
+		String email = uniqueEmail();
+		storeNewMember(email, "pw1");
 		ActivityController<MainActivity> controller = startController();
 		Fragment profile = tapRow(controller.get(), "MY PROFILE");
 		type(profile, R.id.fragment_profile_street, "Luna St");
-		profile.getView().findViewById(R.id.fragment_profile_submit).performClick();
-		controller.recreate();
+		tapThenRotateOrLeave(controller, profile, R.id.fragment_profile_submit, true);
 		waitForToast("Update successful!");
 		assertEquals("Luna St", storedMember().getStreet());
+
+		// The first change is answered after a rotation, the second after leaving the app.
+		for (String[] change : new String[][] { { "pw1", "pw2" }, { "pw2", "pw3" } }) {
+			ChangePasswordDialogFragment dialog = openChangePassword(controller.get());
+			type(dialog, R.id.fragment_changepassword_old_password, change[0]);
+			type(dialog, R.id.fragment_changepassword_new_password, change[1]);
+			type(dialog, R.id.fragment_changepassword_confirm_password, change[1]);
+			ShadowToast.reset();
+			tapThenRotateOrLeave(controller, dialog, R.id.fragment_changepassword_update_password, "pw1".equals(change[0]));
+			waitForToast("Update password successful!");
+			assertFalse(dialog.isAdded());
+		}
+
+		tapRow(controller.get(), "LOGOUT");
+		Fragment page = openForgotPassword(controller.get());
+		type(page, R.id.fragment_forgotpassword_email, email);
+		type(page, R.id.fragment_forgotpassword_confirm_email, email);
+		tapThenRotateOrLeave(controller, page, R.id.fragment_forgotpassword_submit, true);
+		waitForToast("Instructions to reset your password were sent to " + email + ".");
+
+		Fragment login = tapRow(controller.get(), "LOGIN");
+		type(login, R.id.fragment_login_email, email);
+		type(login, R.id.fragment_login_password, "pw3");
+		tapThenRotateOrLeave(controller, login, R.id.fragment_login_submit, true);
+		waitForToast("You have successfully logged in!");
+		assertEquals(email, storedMember().getEmail());
 	}
 
 	@Test

@@ -158,12 +158,12 @@ public class ChangePasswordDialogFragment extends DialogFragment {
             }
 
             if (!success) {
-                Toast.makeText(getActivity(), "Update password failed!", Toast.LENGTH_LONG).show();
+                Toast.makeText(dialog.getContext(), "Update password failed!", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getActivity(), "Update password successful!", Toast.LENGTH_LONG).show();
+                Toast.makeText(dialog.getContext(), "Update password successful!", Toast.LENGTH_LONG).show();
                 // The dialog closes only on success, so the user can correct the input and retry
-                // after a failure.
-                dismiss();
+                // after a failure. One that a rotation already took away has nothing to close.
+                if (isAdded()) dismissAllowingStateLoss();
             }
         }
     }

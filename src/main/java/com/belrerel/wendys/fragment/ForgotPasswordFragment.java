@@ -142,7 +142,7 @@ public class ForgotPasswordFragment  extends Fragment implements View.OnClickLis
             // Empty or null means the request failed, and the toast text shown then is the login
             // one.
             if (StringHelper.isEmpty(response)) {
-                Toast.makeText(getActivity(),
+                Toast.makeText(dialog.getContext(),
                         "Invalid username or password",
                         Toast.LENGTH_LONG).show();
             } else {
@@ -155,7 +155,7 @@ public class ForgotPasswordFragment  extends Fragment implements View.OnClickLis
                     msg     = result.getString("notificationMessage");
                 } catch (JSONException e) { e.printStackTrace(); }
 
-                Toast.makeText(getActivity(),
+                Toast.makeText(dialog.getContext(),
                         msg,
                         Toast.LENGTH_SHORT).show();
             }

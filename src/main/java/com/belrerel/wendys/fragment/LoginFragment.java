@@ -158,7 +158,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             // An id of -1 marks a failed login.
             if (response.getId() == -1) {
-                Toast.makeText(getActivity(),
+                Toast.makeText(dialog.getContext(),
                         "Invalid username or password",
                         Toast.LENGTH_LONG).show();
             } else {
@@ -172,9 +172,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 //Get to test if insertion is ok
                 memberDAO.getMember();
 
-                Toast.makeText(getActivity(),
+                Toast.makeText(dialog.getContext(),
                         "You have successfully logged in!",
                         Toast.LENGTH_SHORT).show();
+
+                // A login screen that a rotation took away while the request ran has no menu to
+                // refresh; the member is stored all the same.
+                if (!isAdded()) {
+                    return;
+                }
 
                 //Get menu titles and restart the fragments
                 ((MainActivity) getActivity()).getMenuTitlesAndFragments();

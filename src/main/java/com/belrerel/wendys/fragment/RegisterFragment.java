@@ -381,15 +381,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             if(dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // The screen was left while the request ran; there is nothing left to show it on.
-            if(!isAdded()) {
-                return;
-            }
 
             if(member.getId() == -1) {
-                Toast.makeText(RegisterFragment.this.getActivity(), "Registration failed!", Toast.LENGTH_LONG).show();
-            } else {
-                // On success the form is replaced by ThankYouFragment in R.id.frame_container.
+                Toast.makeText(dialog.getContext(), "Registration failed!", Toast.LENGTH_LONG).show();
+            } else if(isAdded()) {
+                // On success the form is replaced by ThankYouFragment in R.id.frame_container. A form
+                // that a rotation took away while the request ran has nothing to replace.
                 FragmentManager fragmentManager = RegisterFragment.this.getFragmentManager();
                 fragmentManager.beginTransaction()
                         .replace(R.id.frame_container, new ThankYouFragment()).commitAllowingStateLoss();
