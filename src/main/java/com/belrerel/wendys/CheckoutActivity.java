@@ -1123,8 +1123,8 @@ public class CheckoutActivity extends FragmentActivity implements
 
 					if (sCity.equalsIgnoreCase(sYourCity)) {
 
-						// If parsing throws, the dates keep their value of "now" from these
-						// constructors, and the store is still checked against that.
+						// If an opening or closing time is missing or cannot be parsed, the store
+						// is skipped.
 						Date olddate = new Date();
 						Date otherdate = new Date();
 						Date currentdate = new Date();
@@ -1144,6 +1144,7 @@ public class CheckoutActivity extends FragmentActivity implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							continue;
 						}
 						// A store must still be open 30 minutes from the server time to count as a
 						// delivery store.
