@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
@@ -24,11 +25,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrerel.wendys.constant.UrlConstant;
+import com.belrerel.wendys.db.dao.PromoDAO;
 import com.belrerel.wendys.db.dao.StoreDAO;
 import com.belrerel.wendys.db.entity.Promo;
 import com.belrerel.wendys.db.entity.Store;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,7 +101,7 @@ public class PromosTest extends AppTestBase {
 	@Test
 	public void promosAllAndNearbyWithTheSlider() {
 		MainActivity main = startMain();
-		openPromos(main);
+		PromosFragment promos = openPromos(main);
 		ListView list = main.findViewById(R.id.fragment_promos_list);
 		assertEquals(Arrays.asList("Burger Duo Deal", "Shake Weekend"), rows(list));
 
@@ -106,10 +110,17 @@ public class PromosTest extends AppTestBase {
 		assertEquals(2, pager.getAdapter().getCount());
 		Fragment first = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
 		assertEquals("slider/image1/promo-1.png", first.getArguments().getString(ImageSliderFragment.KEY_CONTENT));
+		assertTrue(first.isAdded());
 
 		feed(14.5556, 121.0207); // about 410 m from Ayala Avenue and from Legaspi Village
 		showNearby(main);
 		assertEquals(Arrays.asList("Burger Duo Deal - Stores Available: Ayala Avenue & Legaspi Village"), rows(list));
+
+		// The slides leave with the screen, and a refresh that ends after it does not crash.
+		promos.onRefresh();
+		main.onBackPressed();
+		assertFalse(first.isAdded());
+		waitForTasks();
 	}
 
 	private static Promo pagePromo(PromoDialogFragment popup, int page) {
@@ -173,6 +184,16 @@ public class PromosTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingWhileLookingForNearbyPromosDoesNotCrash() {
+		MainActivity main = startMain();
+		openPromos(main);
+		main.findViewById(R.id.fragment_promo_radio_nearby).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		main.recreate(); // as on a rotation
+		waitUntil(() -> !dialog.isShowing());
+	}
+
+	@Test
 	public void withoutLocationNearbyIsEmptyWithAMessage() {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -230,10 +251,12 @@ public class PromosTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareButtonSharesThePromoPhotoWhenTheShareDialogCanShowIt() {
+	public void shareButtonSharesThePromoPhotoWhenTheShareDialogCanShowIt() throws Exception {
 		forgetFacebookVersions();
 		try {
 			MainActivity main = startMain();
+			// A promo without a price or an image.
+			new PromoDAO(main).insert(new Promo(new JSONObject("{id: 6090, name: 'Free Cone'}")));
 			openPromos(main);
 			ListView list = main.findViewById(R.id.fragment_promos_list);
 			View row = list.getAdapter().getView(1, null, list);
@@ -257,6 +280,14 @@ public class PromosTest extends AppTestBase {
 			SharePhoto photo = content.getPhotos().get(0);
 			assertEquals(UrlConstant.IMAGES_BASE_URL + "promos/original/6001.png", photo.getImageUrl().toString());
 			assertEquals("Burger Duo Deal", photo.getCaption());
+
+			// A shown row reused for the promo without an image keeps neither the picture nor the share.
+			View shown = list.getChildAt(1);
+			ImageView image = list.getAdapter().getView(1, shown, list).findViewById(R.id.list_item_promo_image);
+			waitUntil(() -> image.getDrawable() != null);
+			list.getAdapter().getView(3, shown, list);
+			assertNull(image.getDrawable());
+			assertNull(((ShareButton) shown.findViewById(R.id.list_item_promo_share)).getShareContent());
 		} finally {
 			forgetFacebookVersions();
 		}

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrerel.wendys.adapter.StoreAdapter;
 import com.belrerel.wendys.db.dao.StoreDAO;
 import com.belrerel.wendys.db.entity.Store;
 import com.belrerel.wendys.fragment.StoreFragment;
@@ -123,6 +124,11 @@ public class StoresTest extends AppTestBase {
 		assertTrue(distance(list, 1), distance(list, 1).matches("\\d+\\.\\d km"));
 		// The tapped row's store, not the first of the unsorted list (Ayala Avenue).
 		assertEquals("Cubao", storeName(tap(main, list, 0)));
+
+		// With neither the maps app nor an app store, navigating says so instead of crashing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_store_googlemaps).performClick();
+		assertEquals("No app can open the navigation.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -174,6 +180,17 @@ public class StoresTest extends AppTestBase {
 		assertEquals("", search.getText().toString());
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("Cubao", names(list).get(0));
+
+		// A filter without text shows the whole tab; tabs and searches after it keep their stores.
+		((StoreAdapter) list.getAdapter()).getFilter().filter("MAKATI");
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		((StoreAdapter) list.getAdapter()).getFilter().filter(null);
+		waitUntil(() -> list.getAdapter().getCount() == 5);
+		main.findViewById(R.id.fragment_store_radio_24).performClick();
+		main.findViewById(R.id.fragment_store_radio_nearby).performClick();
+		assertEquals(5, list.getAdapter().getCount());
+		search.setText("MAKATI");
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -194,6 +211,11 @@ public class StoresTest extends AppTestBase {
 		assertEquals(6, new StoreDAO(main).findAll().size());
 		assertEquals(Arrays.asList("Ayala Avenue", "Legaspi Village", "Ermita", "Cubao", "IT Park"), names(list));
 		assertEquals("0 m", distance(list, 0));
+
+		// A refresh that ends after the screen was left does not crash.
+		stores.onRefresh();
+		main.onBackPressed();
+		waitForTasks();
 	}
 
 	@Test
@@ -207,5 +229,16 @@ public class StoresTest extends AppTestBase {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("Cannot retrieve your location. Please enable cellular data or GPS in the Settings.",
 				ShadowToast.getTextOfLatestToast());
+		// The other tabs do not need the location.
+		main.findViewById(R.id.fragment_store_radio_24).performClick();
+		assertEquals(Arrays.asList("Ayala Avenue", "Cubao"), sorted(names(list)));
+	}
+
+	@Test
+	public void leavingWhileLocatingDoesNotCrash() {
+		MainActivity main = startMain();
+		StoreFragment stores = (StoreFragment) open(main, R.id.fragment_home_stores);
+		main.recreate(); // as on a rotation
+		waitUntil(() -> ReflectionHelpers.getField(stores, "adapter") != null);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareButton;
@@ -94,13 +94,13 @@ public class PromoAdapter extends BaseAdapter {
 		mStores.setText("Stores Available: " + promo.getStoreNames());
 		
 		// The image load and share content are only set when a file name is present. A recycled
-		// row without one keeps the previous promo's bitmap and share content.
+		// row without one drops the previous promo's load, bitmap and share content.
 		if (StringHelper.isNotEmpty(promo.getImageFileName())) {
 			Glide.with(context).load(promo.getCompleteImageUrl())
 					.asBitmap()
 					.diskCacheStrategy(DiskCacheStrategy.RESULT)
 					.dontAnimate()
-					.into(new SimpleTarget<Bitmap>() {
+					.into(new BitmapImageViewTarget(mImage) {
 						@Override
 						public void onResourceReady(Bitmap bitmap,
 								GlideAnimation<? super Bitmap> glideAnimation) {
@@ -120,6 +120,9 @@ public class PromoAdapter extends BaseAdapter {
 		        .build();
 				 shareButton.setShareContent(content);
 	        }
+		} else {
+			Glide.clear(mImage);
+			shareButton.setShareContent(null);
 		}
 		
 		// The store names line only shows in nearby mode, set through setIsNearby.

@@ -1,5 +1,6 @@
 package com.belrerel.wendys.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrerel.wendys.R;
 import com.belrerel.wendys.db.entity.Store;
@@ -113,8 +115,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 			@Override
 			public void onClick(View v) {
 				// If no Google Maps app can handle the navigation intent, startActivity throws.
-				// The catch then opens the Maps store listing, and that call itself is not
-				// guarded.
+				// The catch then opens the Maps store listing, or says that no app can open it.
 				try {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri
 							.parse("google.navigation:q=" + store.getLatitude()
@@ -125,7 +126,11 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 					// open in Play Store
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(GOOGLEMAPS_GOOGLEPLAY_URI));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e1) {
+						Toast.makeText(context, "No app can open the navigation.", Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		});
@@ -145,9 +150,9 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults filterResults;
 			if (constraint != null) {
-				// This clears and refills the same list the adapter is showing, on the filter's
-				// worker thread, before publishResults runs.
-				suggestions.clear();
+				// A new list, so the list the adapter is showing is only replaced in publishResults,
+				// on the UI thread.
+				List<Store> suggestions = new ArrayList<Store>();
 
 				String filterString = constraint.toString().toLowerCase();
 
@@ -159,13 +164,12 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 				}
 
 				filterResults = new FilterResults();
-				// Returns the suggestions instance itself, so after publishResults, suggestions
-				// and results.values are the same list.
 				filterResults.values = suggestions;
 				filterResults.count = suggestions.size();
 			} else {
 				filterResults = new FilterResults();
-				filterResults.values = list;
+				// A copy, so that setList, which clears the shown list, leaves the source as it is.
+				filterResults.values = new ArrayList<Store>(list);
 				filterResults.count = list.size();
 			}
 			return filterResults;

@@ -205,10 +205,13 @@ public class PromosFragment extends GPSFragment implements
 	
 	class GetNearbyPromosTask extends AsyncTask<Void, Void, List<Store>> {
 		private ProgressDialog dialog;
+		// Kept from the start, since getActivity() is null once the screen was left.
+		private MainActivity activity;
 				
 		@Override
 		protected void onPreExecute() {
-			dialog = ProgressDialog.show(getActivity(), null, "Getting nearby promos...");
+			activity = (MainActivity) getActivity();
+			dialog = ProgressDialog.show(activity, null, "Getting nearby promos...");
 		}
 		
 		@Override
@@ -228,7 +231,7 @@ public class PromosFragment extends GPSFragment implements
 					if (currentLocation != null) {
 						break;
 					}					
-					currentLocation = ((MainActivity) getActivity()).getLocation();				
+					currentLocation = activity.getLocation();				
 				}		
 				
 				if (currentLocation == null) {
@@ -236,7 +239,7 @@ public class PromosFragment extends GPSFragment implements
 				}
 				if (currentLocation == null) {
 					System.out.println("set location by main activity");
-					currentLocation = ((MainActivity) getActivity()).getLocation();
+					currentLocation = activity.getLocation();
 				}
 				
 				if (currentLocation != null) {
@@ -320,11 +323,11 @@ public class PromosFragment extends GPSFragment implements
 		protected void onPostExecute(Void result) {
 			mSwipeContainer.setRefreshing(false);
 			// After a refresh the list follows the selected tab. Nearby results are looked up
-			// again, because they come from the newly loaded promos.
+			// again, because they come from the newly loaded promos, unless the screen was left.
 			if (mRadioGroup.getCheckedRadioButtonId() == R.id.fragment_promo_radio_all) {
 				adapter.setList(promosList);			
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (isAdded()) {
 				new GetNearbyPromosTask().execute();
 			}
 		}
@@ -351,7 +354,7 @@ public class PromosFragment extends GPSFragment implements
 			// The pager and indicator are set up only if the slider item exists. The progress bar
 			// is hidden and the pager shown either way.
 			if (imageSliderItem != null) {
-				sliderAdapter = new ImageSliderAdapter(getFragmentManager(), getSliderFragments(imageSliderItem));
+				sliderAdapter = new ImageSliderAdapter(getChildFragmentManager(), getSliderFragments(imageSliderItem));
 				sliderAdapter.setList(getSliderFragments(imageSliderItem));
 				mPager.setAdapter(sliderAdapter);
 				mIndicator.setHandler(new Handler());

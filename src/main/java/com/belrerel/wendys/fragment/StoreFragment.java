@@ -153,10 +153,13 @@ public class StoreFragment extends GPSFragment implements AdapterView.OnItemClic
 	class LocateStoresTask extends AsyncTask<Void, Void, List<Store>> {
 		
 		private ProgressDialog dialog;
+		// Kept from the start, since getActivity() is null once the screen was left.
+		private MainActivity activity;
 		
 		@Override
 		protected void onPreExecute() {
-			dialog = ProgressDialog.show(getActivity(), null, "Locating Stores...");
+			activity = (MainActivity) getActivity();
+			dialog = ProgressDialog.show(activity, null, "Locating Stores...");
 		}
 
 		@Override
@@ -190,32 +193,36 @@ public class StoreFragment extends GPSFragment implements AdapterView.OnItemClic
 				
 				if (currentLocation == null) {
 					System.out.println("set location by main activity");
-					currentLocation = ((MainActivity) getActivity()).getLocation();
+					currentLocation = activity.getLocation();
 				}
-				
-				for (Store store : allStoreList) {
-					// Stores without coordinates keep their previous distance. The coordinates are
-					// parsed as doubles, so non-numeric text throws NumberFormatException.
-					if (StringHelper.isNotEmpty(store.getLatitude()) && StringHelper.isNotEmpty(store.getLongitude())) {
-						if (currentLocation != null) {
-							float[] results = new float[1];
-							// The distance is in metres and is written into results[0].
-							Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), 
-									Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude()), results);
-							store.setDistance(results[0]);
-						}
-					}
-					if (store.getOpen24hrs() == 1) {
-						open24HrsStoresList.add(store);
-					}
-					if (store.getBreakfast() == 1) {
-						breakfastStoresList.add(store);
-					}
-					if (store.getDelivery() == 1) {
-						deliveryStoresList.add(store);
+			}
+			
+			// The category lists do not depend on the location, so they are built also when
+			// location services are off.
+			for (Store store : allStoreList) {
+				// Stores without coordinates keep their previous distance. The coordinates are
+				// parsed as doubles, so non-numeric text throws NumberFormatException.
+				if (StringHelper.isNotEmpty(store.getLatitude()) && StringHelper.isNotEmpty(store.getLongitude())) {
+					if (currentLocation != null) {
+						float[] results = new float[1];
+						// The distance is in metres and is written into results[0].
+						Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(), 
+								Double.parseDouble(store.getLatitude()), Double.parseDouble(store.getLongitude()), results);
+						store.setDistance(results[0]);
 					}
 				}
-				
+				if (store.getOpen24hrs() == 1) {
+					open24HrsStoresList.add(store);
+				}
+				if (store.getBreakfast() == 1) {
+					breakfastStoresList.add(store);
+				}
+				if (store.getDelivery() == 1) {
+					deliveryStoresList.add(store);
+				}
+			}
+			
+			if (gpsTracker.canGetLocation()) {
 				// Sorts a copy so the order of allStoreList is left unchanged.
 				storesCopy.addAll(allStoreList);
 				Collections.sort(storesCopy, new NearestStoreComparator());
@@ -234,7 +241,7 @@ public class StoreFragment extends GPSFragment implements AdapterView.OnItemClic
 				nearbyStoreList = result.subList(0, Math.min(5, result.size()));	
 			} 
 			if (currentLocation == null) {
-				Toast.makeText(getActivity(), "Cannot retrieve your location. Please enable cellular data or GPS in the Settings.", Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "Cannot retrieve your location. Please enable cellular data or GPS in the Settings.", Toast.LENGTH_LONG).show();
 			}
 			// Always builds a new adapter, so a refresh replaces the earlier one.
 			adapter = new StoreAdapter(getActivity(), nearbyStoreList);
@@ -281,7 +288,10 @@ public class StoreFragment extends GPSFragment implements AdapterView.OnItemClic
 			// Switches back to the nearby tab before the location task rebuilds the lists.
 			mStoreRadio.check(R.id.fragment_store_radio_nearby);
 			mSwipeContainer.setRefreshing(false);
-			new LocateStoresTask().execute();
+			// A screen left during the download has no activity to locate stores for.
+			if (isAdded()) {
+				new LocateStoresTask().execute();
+			}
 		}
 		
 	}

@@ -97,11 +97,12 @@ public class Promo extends BaseEntity implements Serializable {
 				.getColumnIndex(Promo.NAME)));
 		setImageUrl(cursor.getString(cursor
 				.getColumnIndex(Promo.IMAGE_URL)));
-		// A NULL price column makes parseDouble throw NullPointerException. The JSON constructor
-		// allows a null price, so a row saved from it may hit this.
-		setPrice(Double.parseDouble(
-				cursor.getString(cursor.getColumnIndex(
-						Promo.PRICE))));
+		// A NULL price column leaves price null, as the JSON constructor does for a missing price.
+		if (!cursor.isNull(cursor.getColumnIndex(Promo.PRICE))) {
+			setPrice(Double.parseDouble(
+					cursor.getString(cursor.getColumnIndex(
+							Promo.PRICE))));
+		}
 		setDescription(cursor.getString(cursor
 				.getColumnIndex(Promo.DESCRIPTION)));
 		setShortDescription(cursor.getString(cursor
