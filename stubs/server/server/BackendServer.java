@@ -10,7 +10,7 @@
  *   categoryitems             groupId [categoryId] [otherFields...] [fromDate, promos only]
  *                                                              -> {"CategoryItem":[...]}
  *   categoryitem              id                               -> the item itself
- *   categoryitems/hasnewupdates updatedate ("yyyy-MM-dd hh:mm:ss") -> {"hasNewUpdate","currentServerDate"}
+ *   categoryitems/hasnewupdates updatedate ("yyyy-MM-dd HH:mm:ss") -> {"hasNewUpdate","currentServerDate"}
  *   datetime                                                   -> year, month 1-12, day, hour 0-23,
  *                                                                 minute, second, millisecond, ampm 0/1
  *   member/register, member/login, member/update              -> the member; failures 400/401/404/409
@@ -226,7 +226,7 @@ public class BackendServer {
     }
 
     private static SimpleDateFormat updateFormat() {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     ZonedDateTime now() {
@@ -396,7 +396,7 @@ public class BackendServer {
         try {
             since = updateFormat().parse(p.require("updatedate"));
         } catch (ParseException e) {
-            throw new Failure(400, "Bad updatedate, expected yyyy-MM-dd hh:mm:ss");
+            throw new Failure(400, "Bad updatedate, expected yyyy-MM-dd HH:mm:ss");
         }
         return new JSONObject()
                 .put("hasNewUpdate", newestUpdate.after(since))

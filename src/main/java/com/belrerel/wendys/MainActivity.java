@@ -491,7 +491,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 
 			// The local items of group 475 are deleted only when the server says a request is
 			// allowed. They are then refetched one category at a time, and a failure on one
-			// category does not stop the others.
+			// category does not stop the others; that category gets its old items back.
 			categories = categoryDAO.findAllByFields(true, "parent_group=475",
 					"parent_category IS NOT NULL");
 			list = categoryItemDAO.findAllByFields(true, "group_id=475");
@@ -513,8 +513,16 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 										context, category.getId());
 								categoryItemRestClient2
 										.execute(RequestMethod.POST);
+								if (200 != categoryItemRestClient2.getResponseCode()) {
+									throw new Exception(categoryItemRestClient2.getErrorMessage());
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								for (CategoryItem categoryItem : list) {
+									if (categoryItem.getCategoryId() == category.getId()) {
+										categoryItemDAO.insert(categoryItem);
+									}
+								}
 							}
 						}
 						return null;
@@ -570,8 +578,12 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	}
 
 	protected void stopLocationUpdates() {
-		LocationServices.FusedLocationApi.removeLocationUpdates(
-				mGoogleApiClient, this);
+		// Updates can only be removed through a connected client; one still connecting or
+		// failed has none to remove.
+		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(
+					mGoogleApiClient, this);
+		}
 		mGoogleApiClient.disconnect();
 	}
 
@@ -705,11 +717,12 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	}
 
 	/**
-	 * The override does not call super, so no fragment or view state is saved. This is why
-	 * onCreate always sees a null bundle after recreation.
+	 * Saves the fragment and view state, so after recreation onCreate gets a non-null bundle,
+	 * the restored fragments are shown and no new view is displayed.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

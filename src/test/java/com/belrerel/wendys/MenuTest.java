@@ -3,6 +3,7 @@ package com.belrerel.wendys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,22 @@ import com.belrerel.wendys.db.dao.PromoDAO;
 import com.belrerel.wendys.db.dao.StoreDAO;
 import com.belrerel.wendys.db.entity.Category;
 import com.belrerel.wendys.db.handler.DatabaseHandler;
+import com.belrerel.wendys.enums.RequestMethod;
 import com.belrerel.wendys.fragment.CategoryFragment;
 import com.belrerel.wendys.fragment.CategoryItemFragment;
 import com.belrerel.wendys.fragment.MenuPagerFragment;
+import com.belrerel.wendys.model.CategoryItemsRestClient;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 
 /** Jobs 1, 3 and 4: the content download, the menu grid and the sub-category pages. */
@@ -40,7 +49,7 @@ public class MenuTest extends AppTestBase {
 
 	/** Job 1: the splash screen leads to MainActivity, whose first start fills the tables. */
 	@Test
-	public void firstStartDownloadsContentAndDownloadControlRepeatsIt() {
+	public void firstStartDownloadsContentAndDownloadControlRepeatsIt() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitUntil(splash::isFinishing);
 		MainActivity main = startMain(shadowOf(splash).getNextStartedActivity());
@@ -65,6 +74,24 @@ public class MenuTest extends AppTestBase {
 		assertEquals(6, new StoreDAO(main).findAll().size());
 		assertEquals("Burgers", new CategoryDAO(main).find(8001).getName());
 		assertEquals(10, new CategoryItemDAO(main).findAllByFields(true, "group_id=475").size());
+
+		// A store and an item the app cannot read fail their downloads; the stored rows stay.
+		Map<Integer, JSONObject> items = ReflectionHelpers.getField(server, "items");
+		JSONObject store = items.get(5004), combo = items.get(30212);
+		try {
+			items.put(5004, new JSONObject(store.toString()).put("id", "x"));
+			items.put(30212, new JSONObject(combo.toString()).put("id", "x"));
+			main.findViewById(R.id.activity_main_menu_download).performClick();
+			Dialog third = ReflectionHelpers.getField(main, "dialog");
+			waitUntil(() -> !third.isShowing());
+			assertEquals(6, new StoreDAO(main).findAll().size());
+			assertEquals("Classic Burger Combo", new CategoryItemDAO(main).find(30212).getName());
+			assertThrows(JSONException.class, () -> new CategoryItemsRestClient(main).execute(RequestMethod.POST));
+			assertEquals(10, new CategoryItemDAO(main).findAllByFields(true, "group_id=475").size());
+		} finally {
+			items.put(5004, store);
+			items.put(30212, combo);
+		}
 	}
 
 	/** Job 1's rule: the start downloads only when categories, items or stores are empty. */
@@ -117,6 +144,27 @@ public class MenuTest extends AppTestBase {
 		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CategoryItemInfoActivity.class.getName(), opened.intent.getComponent().getClassName());
 		assertEquals(8021, opened.intent.getIntExtra(CategoryItemInfoActivity.EXTRA_CATEGORY_ID, 0));
+
+		// An added item opens the menu over the pages; back shows the pages again.
+		shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> shown(main) instanceof CategoryFragment);
+		main.onBackPressed();
+		waitUntil(() -> shown(main) instanceof MenuPagerFragment && page(main, 8001) != null);
+		pager = shown(main).getView().findViewById(R.id.fragment_menu_pager_viewpager);
+		assertEquals(pager, page(main, 8001).getView().getParent());
+	}
+
+	/** A main screen the system re-creates (rotation, process death) shows its views again. */
+	@Test
+	public void recreatedMainScreenShowsItsViews() {
+		startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		GridView grid = openMenu(controller.get()).getView().findViewById(R.id.fragment_category_grid_gridview);
+		int chicken = grid.getAdapter().getCount() - 3;
+		grid.performItemClick(null, chicken, grid.getAdapter().getItemId(chicken));
+		waitUntil(() -> shown(controller.get()) instanceof MenuPagerFragment);
+		controller.recreate();
+		waitUntil(() -> shown(controller.get()) != null && shown(controller.get()).getView() != null);
 	}
 
 	/** Job 4's pull-to-refresh on a page downloads the items again and redraws the prices. */
@@ -151,6 +199,8 @@ public class MenuTest extends AppTestBase {
 	public void menuUpdateCheckDownloadsOnlyWhenTheServerHasNewer() {
 		MainActivity main = startMain();
 		rename(main, 8001, "Old");
+		SQLiteDatabase db = DatabaseHandler.getInstance(main).getWritableDatabase();
+		db.execSQL("UPDATE category SET updated_on=?", new Object[] { "2024-06-01 14:00:00" }); // afternoon
 		CategoryFragment menu = openMenu(main);
 		GridView grid = menu.getView().findViewById(R.id.fragment_category_grid_gridview);
 		waitForTasks(); // the check: nothing newer, nothing fetched
@@ -158,7 +208,6 @@ public class MenuTest extends AppTestBase {
 		main.findViewById(R.id.activity_main_back).performClick();
 		waitUntil(() -> !(shown(main) instanceof CategoryFragment));
 
-		SQLiteDatabase db = DatabaseHandler.getInstance(main).getWritableDatabase();
 		db.execSQL("UPDATE category SET updated_on=?", new Object[] { "2024-01-01 08:00:00" });
 		db.execSQL("UPDATE category_item SET updated_on=?", new Object[] { "2024-01-01 08:00:00" });
 		db.execSQL("DELETE FROM category_item WHERE id=?", new Object[] { 30312 });
@@ -170,7 +219,7 @@ public class MenuTest extends AppTestBase {
 
 	/** Job 3's pull-to-refresh downloads the categories again and refills the grid. */
 	@Test
-	public void pullToRefreshReloadsCategories() {
+	public void pullToRefreshReloadsCategories() throws Exception {
 		MainActivity main = startMain();
 		CategoryFragment menu = openMenu(main);
 		GridView grid = menu.getView().findViewById(R.id.fragment_category_grid_gridview);
@@ -184,6 +233,18 @@ public class MenuTest extends AppTestBase {
 		waitForTasks();
 		assertFalse(swipe.isRefreshing());
 		assertEquals("[Burgers, Chicken, Desserts, Breakfast]", names(grid));
+
+		// A category the app cannot read fails the download; the stored ones stay.
+		List<JSONObject> categories = ReflectionHelpers.getField(server, "categories");
+		JSONObject chicken = categories.get(2);
+		try {
+			categories.set(2, new JSONObject(chicken.toString()).put("id", "x"));
+			listener.onRefresh();
+			waitForTasks();
+			assertEquals("[Burgers, Chicken, Desserts, Breakfast]", names(grid));
+		} finally {
+			categories.set(2, chicken);
+		}
 	}
 
 	static CategoryFragment openMenu(MainActivity main) {
@@ -200,7 +261,7 @@ public class MenuTest extends AppTestBase {
 	}
 
 	private static CategoryItemFragment page(MainActivity main, int categoryId) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : shown(main).getChildFragmentManager().getFragments()) {
 			if (f instanceof CategoryItemFragment && f.getView() != null
 					&& ((Category) f.getArguments().getSerializable("EXTA_CATEGORY")).getId() == categoryId) {
 				return (CategoryItemFragment) f;

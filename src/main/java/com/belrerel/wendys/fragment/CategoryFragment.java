@@ -415,7 +415,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				// from whatever is stored locally.
 				latestCategoryByUpdatedOn = getCategoryListByUpdatedOn().get(0);
 				latestCategoryItemByUpdatedOn = getCategoryItemListByUpdatedOn().get(0);
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date categoryDate = (Date)sdf.parse(latestCategoryByUpdatedOn.getUpdatedOn());
 				
 				// Worked examples: 10:15:30 becomes 10:15:31, 10:15:59 becomes 10:16:00, and
@@ -443,7 +443,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				categoryDate.setHours(categoryHr);
 				
 				System.out.println("### 1 pass parameter date : "
-						+ new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(categoryDate));
+						+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(categoryDate));
 				
 				
 				// The same one-second step as above, applied to the newest category item.
@@ -469,7 +469,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				
 				
 				System.out.println("### 2 pass parameter date : "
-						+ new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(categoryItemDate));
+						+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(categoryItemDate));
 				
 				CategoriesUpdateRestClient cRes;
 				// Both timestamps have been pushed one second past the newest local row. The later
@@ -478,16 +478,16 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				if(categoryDate.compareTo(categoryItemDate) > 0)
 				{
 					
-					cRes = new CategoriesUpdateRestClient(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(categoryDate));
+					cRes = new CategoriesUpdateRestClient(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(categoryDate));
 					cRes.execute(RequestMethod.POST);
 				}
 				else if(categoryDate.compareTo(categoryItemDate) < 0)
 				{
-					cRes = new CategoriesUpdateRestClient(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(categoryItemDate));
+					cRes = new CategoriesUpdateRestClient(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(categoryItemDate));
 					cRes.execute(RequestMethod.POST);
 				}
 				else{
-					cRes = new CategoriesUpdateRestClient(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(categoryDate));
+					cRes = new CategoriesUpdateRestClient(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(categoryDate));
 					cRes.execute(RequestMethod.POST);
 				}
 				

@@ -181,8 +181,17 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 						try {
 							categoryItemRestClient2 = new CategoryItemRestClient2(context, category.getId());
 							categoryItemRestClient2.execute(RequestMethod.POST);
+							if (200 != categoryItemRestClient2.getResponseCode()) {
+								throw new Exception(categoryItemRestClient2.getErrorMessage());
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The download failed, so this category gets its old items back.
+							for (CategoryItem categoryItem : list) {
+								if (categoryItem.getCategoryId() == category.getId()) {
+									categoryItemDAO.insert(categoryItem);
+								}
+							}
 						}
 					}
 

@@ -14,6 +14,7 @@ import com.belrerel.wendys.adapter.ViewPagerAdapter;
 import com.belrerel.wendys.db.entity.Category;
 import com.belrerel.wendys.transformer.ZoomOutPageTransformer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,23 +30,31 @@ public class MenuPagerFragment extends Fragment implements ViewPager.OnPageChang
     private int index;
 
     /**
-     * Must be called before the view is created, because onCreateView reads the list and the
-     * index.
+     * Must be called before the fragment is added, because onCreateView reads the list and the
+     * index. Both are kept in the arguments too, so a fragment the system re-creates has them.
      */
     public void setItems(List<Category> list, int index) {
         this.list = list;
         this.index = index;
+        Bundle args = new Bundle();
+        args.putSerializable("list", new ArrayList<Category>(list));
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_pager, container, false);
+        if (list == null) {
+            list = (List<Category>) getArguments().getSerializable("list");
+            index = getArguments().getInt("index");
+        }
 
         mTitle = (TextView) rootView.findViewById(R.id.fragment_menu_pager_title);
         mViewPager = (ViewPager) rootView.findViewById(R.id.fragment_menu_pager_viewpager);
         pagerTabStrip = (PagerTabStrip) rootView.findViewById(R.id.pager_title_strip);
 
-        mViewPager.setAdapter(new ViewPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), list));
+        mViewPager.setAdapter(new ViewPagerAdapter(getActivity(), getChildFragmentManager(), list));
         mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         mViewPager.setOnPageChangeListener(this);
         // For a nonzero index, moving to it calls onPageSelected, which sets the title.

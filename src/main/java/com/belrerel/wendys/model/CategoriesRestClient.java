@@ -38,6 +38,7 @@ public class CategoriesRestClient extends RestClient {
 		// they were.
 		if(200==getResponseCode()){
 			Log.i(TAG, "Request OK");
+			categoryDAO.beginTransaction();
 			try {
 				JSONObject jObject = new JSONObject(getResponse());
 				// Parsing happens before the delete, so a body without a "Category" array throws
@@ -56,10 +57,14 @@ public class CategoriesRestClient extends RestClient {
 					System.out.println("### updatedon : " + new Category(jArray.getJSONObject(i)).getUpdatedOn());
 					categoryDAO.insert(new Category(jArray.getJSONObject(i)));
 				}
+				categoryDAO.setTransactionSuccessful();
 			} catch (JSONException e) {
-				// A JSONException after the delete started can leave the group partly replaced,
-				// since nothing restores deleted rows.
+				// The delete and the inserts are rolled back, so the stored group stays whole, and
+				// the caller gets the error.
 				e.printStackTrace();
+				throw e;
+			} finally {
+				categoryDAO.endTransaction();
 			}
 			
 		} else {

@@ -60,6 +60,7 @@ public class CategoryItemRestClient2 extends RestClient {
 	public void execute(RequestMethod method) throws Exception {
 		super.execute(method);
 		int responseCode = getResponseCode();
+		categoryItemDAO.beginTransaction();
 		try{
 			if(200 == responseCode){
 				System.out.println("this call");
@@ -80,9 +81,13 @@ public class CategoryItemRestClient2 extends RestClient {
 					}
 				}
 			}
+			categoryItemDAO.setTransactionSuccessful();
 		} catch (JSONException je) {
-			// Parse errors are swallowed, so items inserted before the failure stay stored.
+			// The items inserted before the failure are rolled back, and the caller gets the error.
 			System.out.println("json error");
+			throw je;
+		} finally {
+			categoryItemDAO.endTransaction();
 		}
 	}
 

@@ -43,6 +43,7 @@ public class CategoryItemsRestClient extends RestClient{
 		super.execute(method);
 		if(200==getResponseCode()){
 			Log.i(TAG, "Request OK");
+			categoryItemDAO.beginTransaction();
 			try {
 				JSONObject jObject = new JSONObject(getResponse());
 				// Read before the delete, so a missing or non-array "CategoryItem" throws and the
@@ -60,9 +61,14 @@ public class CategoryItemsRestClient extends RestClient{
 				for(int i=0;i<jArray.length();i++){
 					categoryItemDAO.insert(new CategoryItem(jArray.getJSONObject(i)));
 				}
+				categoryItemDAO.setTransactionSuccessful();
 			} catch (JSONException e) {
-				// A failure while inserting leaves the group with only the items added so far.
+				// The delete and the inserts are rolled back, so the stored group stays whole, and
+				// the caller gets the error.
 				e.printStackTrace();
+				throw e;
+			} finally {
+				categoryItemDAO.endTransaction();
 			}
 			
 		} else {

@@ -35,6 +35,7 @@ public class ComboCategoriesRestClient extends RestClient {
 		super.execute(method);
 		if(200==getResponseCode()){
 			Log.i(TAG, "Request OK");
+			categoryDAO.beginTransaction();
 			try {
 				JSONObject jObject = new JSONObject(getResponse());
 				// The array is looked up before deleting, so a malformed body keeps the old
@@ -52,9 +53,14 @@ public class ComboCategoriesRestClient extends RestClient {
 				for(int i=0;i<jArray.length();i++){
 					categoryDAO.insert(new Category(jArray.getJSONObject(i)));
 				}
+				categoryDAO.setTransactionSuccessful();
 			} catch (JSONException e) {
-				// An exception during inserts leaves the deleted categories only partly replaced.
+				// The delete and the inserts are rolled back, so the stored categories stay whole,
+				// and the caller gets the error.
 				e.printStackTrace();
+				throw e;
+			} finally {
+				categoryDAO.endTransaction();
 			}
 			
 		} else {

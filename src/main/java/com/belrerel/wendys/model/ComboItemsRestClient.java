@@ -37,6 +37,7 @@ public class ComboItemsRestClient extends RestClient {
 		super.execute(method);
 		if(200==getResponseCode()){
 			Log.i(TAG, "Request OK");
+			categoryItemDAO.beginTransaction();
 			try {
 				JSONObject jObject = new JSONObject(getResponse());
 				// Looked up before the delete, so a body without this array keeps the stored
@@ -54,9 +55,14 @@ public class ComboItemsRestClient extends RestClient {
 				for(int i=0;i<jArray.length();i++){
 					categoryItemDAO.insert(new CategoryItem(jArray.getJSONObject(i)));
 				}
+				categoryItemDAO.setTransactionSuccessful();
 			} catch (JSONException e) {
-				// An insert failure after the delete leaves the group partly filled.
+				// The delete and the inserts are rolled back, so the stored group stays whole, and
+				// the caller gets the error.
 				e.printStackTrace();
+				throw e;
+			} finally {
+				categoryItemDAO.endTransaction();
 			}
 			
 		} else {

@@ -51,6 +51,7 @@ public class StoresRestClient extends RestClient {
 
 		if (200 == getResponseCode()) {
 			Log.i(TAG, "Request OK");
+			storeDAO.beginTransaction();
 			try {
 				JSONObject jsonObject = new JSONObject(getResponse());
 				// Throws if CategoryItem is a single object rather than an array; the server can
@@ -61,16 +62,19 @@ public class StoresRestClient extends RestClient {
 
 				Log.i(TAG, "Deleting all Stores");
 				// The table is cleared before inserting, so it holds exactly the last successful
-				// response; a JSONException partway through the loop leaves only the stores
-				// inserted so far.
+				// response; a JSONException partway through the loop rolls the clearing back.
 				storeDAO.deleteAll();
 				Log.i(TAG, "Inserting (" + jsonArray.length() + ") stores");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					storeDAO.insert(new Store(jsonArray.getJSONObject(i)));
 				}
+				storeDAO.setTransactionSuccessful();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw e;
+			} finally {
+				storeDAO.endTransaction();
 			}
 		} else {
 			Log.e(TAG, "Request Not OK - Response " + getResponseCode());

@@ -49,15 +49,33 @@ public abstract class AbstractDAO<T extends BaseEntity> implements
 		// the shared database is left open
 	}
 
+	/**
+	 * Starts a transaction on the shared database. The DAO calls this thread makes until
+	 * endTransaction are kept only if setTransactionSuccessful ran, so a batch that fails halfway
+	 * leaves the tables as they were.
+	 */
+	public void beginTransaction() {
+		open();
+		database.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		database.setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		database.endTransaction();
+	}
+
 	protected Cursor _findAll() {
 		return _findAllByFieldsWithOrder(null, null);
 	}
 	
 	/**
-	 * Runs the same query as _findAll: no filter and no ordering.
+	 * Returns the single row with the newest updated_on.
 	 */
 	protected Cursor _findLatestCategoryByUpdatedOn() {
-		return _findAllByFieldsWithOrder(null, null);
+		return database.query(TABLE_NAME, FIELDS, null, null, null, null, "updated_on DESC", "1");
 	}
 
 	protected Cursor _findAllByFields(String condition) {
