@@ -351,9 +351,9 @@ public class PromosFragment extends GPSFragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			CategoryItem imageSliderItem = categoryItemDAO.find(56893);
-			// The pager and indicator are set up only if the slider item exists. The progress bar
-			// is hidden and the pager shown either way.
-			if (imageSliderItem != null) {
+			// The pager and indicator are set up only if the slider item exists and the screen is
+			// still shown. The progress bar is hidden and the pager shown either way.
+			if (imageSliderItem != null && isAdded()) {
 				sliderAdapter = new ImageSliderAdapter(getChildFragmentManager(), getSliderFragments(imageSliderItem));
 				sliderAdapter.setList(getSliderFragments(imageSliderItem));
 				mPager.setAdapter(sliderAdapter);
