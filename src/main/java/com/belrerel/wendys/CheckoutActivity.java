@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -148,6 +149,13 @@ public class CheckoutActivity extends FragmentActivity implements
 		mDeliveryInfoFragment = CheckoutDeliveryInfoFragment
 				.newInstance("DELIVERY INFO");
 		mReviewFragment = CheckoutReviewFragment.newInstance("REVIEW ORDER");
+		// After a re-creation the pager shows the pages the fragment manager restored, which it
+		// finds by FragmentPagerAdapter's tag, so the fields point at those.
+		FragmentManager manager = getSupportFragmentManager();
+		String tag = "android:switcher:" + R.id.activity_checkout_viewpager + ":";
+		if (manager.findFragmentByTag(tag + 0) != null) mBillingInfoFragment = (CheckoutBillingInfoFragment) manager.findFragmentByTag(tag + 0);
+		if (manager.findFragmentByTag(tag + 1) != null) mDeliveryInfoFragment = (CheckoutDeliveryInfoFragment) manager.findFragmentByTag(tag + 1);
+		if (manager.findFragmentByTag(tag + 2) != null) mReviewFragment = (CheckoutReviewFragment) manager.findFragmentByTag(tag + 2);
 
 		fragmentList.add(mBillingInfoFragment);
 		fragmentList.add(mDeliveryInfoFragment);

@@ -75,6 +75,7 @@ public class CheckoutTest extends AppTestBase {
 		openCheckout("Makati City", 30211, 3); // 297 + "P 50"
 		assertEquals("BILLING INFO", checkout.mPageTitle.getText().toString());
 		text(R.id.fragment_checkout_billinginfo_street).setText("Paseo de Roxas");
+		checkout = controller.recreate().get(); // as on a rotation
 		click(R.id.fragment_checkout_billinginfo_continue);
 		assertEquals(1, pager().getCurrentItem());
 		assertEquals("PHP 347.00", text(R.id.fragment_checkout_deliveryinfo_amount).getText().toString());
