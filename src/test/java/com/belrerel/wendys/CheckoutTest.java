@@ -357,6 +357,7 @@ public class CheckoutTest extends AppTestBase {
 		openCheckout("Makati City", 30211, 3);
 		toReview("500");
 		checkout.new CheckoutTask(checkout.getDeliveryInfo("")).execute().cancel(true); // as the timer does
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_content) != null);
 		assertTrue(messageDialogText().startsWith("Your order failed to send."));
 	}
 
