@@ -272,6 +272,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			
 			pbLoading.setVisibility(View.GONE);
 			adapter = new MenuCategoryAdapter(context, getCategoryList());
+			// A screen left before this ran has no slider view for the pages, so none are set up.
+			if (!isAdded()) return;
 			sliderAdapter = new ImageSliderAdapter(getFragmentManager(), getSliderFragments(getImageSliderItem()));
 			mPager.setAdapter(getSliderAdapter());
 			// The indicator needs a handler and a pager before its timer is started.
@@ -311,6 +313,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		@Override
 		protected void onPostExecute(Void result) {
 			
+			if (!isAdded()) return;
 			CategoryItem imageSliderItem = categoryItemDAO.find(56635);
 			sliderAdapter.setList(getSliderFragments(imageSliderItem));
 			mIndicator.notifyDataSetChanged();
