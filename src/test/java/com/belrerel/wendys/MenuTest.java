@@ -31,6 +31,7 @@ import com.belrerel.wendys.fragment.CategoryFragment;
 import com.belrerel.wendys.fragment.CategoryItemFragment;
 import com.belrerel.wendys.fragment.MenuPagerFragment;
 import com.belrerel.wendys.model.CategoryItemsRestClient;
+import com.belrerel.wendys.model.PromosRestClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,10 +78,13 @@ public class MenuTest extends AppTestBase {
 
 		// A store and an item the app cannot read fail their downloads; the stored rows stay.
 		Map<Integer, JSONObject> items = ReflectionHelpers.getField(server, "items");
-		JSONObject store = items.get(5004), combo = items.get(30212);
+		JSONObject store = items.get(5004), combo = items.get(30212), promo = items.get(6002);
 		try {
 			items.put(5004, new JSONObject(store.toString()).put("id", "x"));
 			items.put(30212, new JSONObject(combo.toString()).put("id", "x"));
+			items.put(6002, new JSONObject(promo.toString()).put("id", "x"));
+			assertThrows(JSONException.class, () -> new PromosRestClient(main).execute(RequestMethod.POST));
+			assertEquals(2, new PromoDAO(main).findAll().size());
 			main.findViewById(R.id.activity_main_menu_download).performClick();
 			Dialog third = ReflectionHelpers.getField(main, "dialog");
 			waitUntil(() -> !third.isShowing());
@@ -91,6 +95,7 @@ public class MenuTest extends AppTestBase {
 		} finally {
 			items.put(5004, store);
 			items.put(30212, combo);
+			items.put(6002, promo);
 		}
 	}
 

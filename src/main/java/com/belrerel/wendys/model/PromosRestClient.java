@@ -40,6 +40,7 @@ public class PromosRestClient extends RestClient {
 		super.execute(method);
 		if(200==getResponseCode()){
 			Log.i(TAG, "Request OK (" + getResponse() + ")");
+			promoDAO.beginTransaction();
 			try {
 				JSONObject jObject = new JSONObject(getResponse());
 				// A missing or null "CategoryItem" leaves stored promos untouched.
@@ -62,14 +63,20 @@ public class PromosRestClient extends RestClient {
 					}
 				}
 				
-				
+				promoDAO.setTransactionSuccessful();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				
-				// a literal "null" body means there are no promos left
+				// a literal "null" body means there are no promos left; any other unreadable body
+				// rolls the delete and inserts back, and the caller gets the error
 				if("null".equals(getResponse().trim())){
 					promoDAO.deleteAll();
+					promoDAO.setTransactionSuccessful();
+				} else {
+					throw e;
 				}
+			} finally {
+				promoDAO.endTransaction();
 			}
 			
 		} else {
