@@ -518,7 +518,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
                     // A fries item on the regular combo needs a regular drink to pair with; it
                     // neither uses nor counts against drinksQty, so the radio label is left alone
                     // here.
-                    if ((item.getCategoryId() == Integer.parseInt("8470"))
+                    if ((item.getCategoryId() == 8470)
                             && currentComboArray.equals(regularComboArray)) {
                         if (validateRegularFriesAndDrinks()) {
                             mLabel.setText(String.valueOf(Integer.parseInt(mLabel.getText()
@@ -581,7 +581,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
                         // On the regular combo a drink cannot be removed while it would leave more
                         // fries swaps than drinks.
-                        if ((item.getCategoryId() != Integer.parseInt("8470"))
+                        if ((item.getCategoryId() != 8470)
                                 && currentComboArray.equals(regularComboArray)
                                 && !validateRegularFriesAndDrinks()) {
 
@@ -619,7 +619,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
             tableRow.addView(childLayout);
             // Starts a new TableRow after every three cells; the last row, full or partial, is
             // added after the loop, so an empty list still adds one empty row.
-            itemCount = (itemCount + 1) % 3;
+            itemCount = (itemCount + 1) % ITEMS_PER_ROW;
 
             if (itemCount == 0) {
                 parent.addView(tableRow);
@@ -693,7 +693,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
             tableRow.addView(childLayout);
 
-            itemCount = (itemCount + 1) % 3;
+            itemCount = (itemCount + 1) % ITEMS_PER_ROW;
 
             if (itemCount == 0) {
                 parent.addView(tableRow);
@@ -825,7 +825,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
         for (i = 0; i < regularComboArray.size(); i++) {
             key = regularComboArray.keyAt(i);
 
-            if (categoryItemDAO.find(key).getCategoryId() != Long.parseLong("8470")) {
+            if (categoryItemDAO.find(key).getCategoryId() != 8470) {
                 total += regularComboArray.get(key);
             }
         }
@@ -853,7 +853,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
         for (i = 0; i < regularComboArray.size(); i++) {
             key = regularComboArray.keyAt(i);
 
-            if (categoryItemDAO.find(key).getCategoryId() == Long.parseLong("8470")) {
+            if (categoryItemDAO.find(key).getCategoryId() == 8470) {
                 switchFries += regularComboArray.get(key);
 
             } else {
@@ -972,7 +972,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
                 Toast.makeText(context, "Successfully updated order item!", Toast.LENGTH_SHORT)
                         .show();
-                setResult(1002);
+                setResult(CartActivity.RESULT_EDIT_ITEM);
                 finish();
             }
 
@@ -1108,7 +1108,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
         for (i = 0; i < regularComboArray.size(); i++) {
             key = regularComboArray.keyAt(i);
 
-            if (categoryItemDAO.find(key).getCategoryId() != Long.parseLong("8470")) {
+            if (categoryItemDAO.find(key).getCategoryId() != 8470) {
                 total += regularComboArray.get(key);
             }
         }
@@ -1271,9 +1271,9 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 1001 passes up unchanged; a cart return with RESULT_OK becomes 1. Any return from
+        // RESULT_NO_MEMBER passes up unchanged; a cart return with RESULT_OK becomes 1. Any return from
         // a started activity closes this screen.
-        if (1001 == resultCode) {
+        if (CartActivity.RESULT_NO_MEMBER == resultCode) {
             setResult(resultCode);
 
         } else if (requestCode == CART_REQUEST_CODE && resultCode == RESULT_OK) {

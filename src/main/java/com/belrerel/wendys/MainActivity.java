@@ -812,9 +812,9 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Result code 1001 opens menu position 1, which is LOGIN when logged out. The call is
+		// RESULT_NO_MEMBER opens menu position 1, which is LOGIN when logged out. The call is
 		// posted so it runs after the result has been handled.
-		if (1001 == resultCode) {
+		if (CartActivity.RESULT_NO_MEMBER == resultCode) {
 			new Handler().post(new Runnable() {
 
 				@Override

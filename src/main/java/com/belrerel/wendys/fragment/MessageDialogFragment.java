@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.belrerel.wendys.CheckoutActivity;
@@ -84,7 +85,7 @@ public class MessageDialogFragment extends DialogFragment {
         
         // Must run before the dialog window is shown, which is why it sits in onCreateView and not
         // later.
-        getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
 	}
 }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.belrerel.wendys.R;
@@ -61,7 +62,7 @@ public class PromoDialogFragment extends DialogFragment {
 		mViewPager.setAdapter(adapter);
 		mIndicator.setViewPager(mViewPager);
         
-        getDialog().getWindow().requestFeature(STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
 	}
 	

@@ -48,10 +48,10 @@ public class GcmIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				// A decimal collapse_key is the notification id, so messages with the same key
 				// replace each other's notification; those without one, or with a key that is not
-				// a decimal integer, share id 1 with send errors.
-				int id = 1;
+				// a decimal integer, share NOTIFICATION_ID with send errors.
+				int id = NOTIFICATION_ID;
 				try {
-					id = extras.containsKey("collapse_key") ? Integer.parseInt(extras.getString("collapse_key")) : 1;
+					id = extras.containsKey("collapse_key") ? Integer.parseInt(extras.getString("collapse_key")) : NOTIFICATION_ID;
 				} catch (NumberFormatException e) {
 				}
 				sendNotification(id,
