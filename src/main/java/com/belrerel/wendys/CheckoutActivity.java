@@ -421,13 +421,11 @@ public class CheckoutActivity extends FragmentActivity implements
 				int iOrderx = 1;
 				for (ItemNotAvailable itemNotAvailable : itemThatCannotBeOrder) {
 
-					message = new StringBuilder(String.valueOf(message))
-					.append(iOrderx).append(") ").append(itemNotAvailable.getItemName()).append("\n")
-					.toString();
+					message += iOrderx + ") " + itemNotAvailable.getItemName() + "\n";
 					iOrderx++;
 				}
 				
-				buildNotifyDialog("Order not available", new StringBuilder(String.valueOf(message)).toString(), new DialogInterface.OnClickListener() {
+				buildNotifyDialog("Order not available", message, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -472,8 +470,8 @@ public class CheckoutActivity extends FragmentActivity implements
 				
 				
 				
-				String sPickupDate = mDeliveryInfoFragment.getPreferredDate().toString(); // formatted as MM-dd-YYYY
-		       	String sPickupTime = mDeliveryInfoFragment.getPreferredTime().toString();
+				String sPickupDate = mDeliveryInfoFragment.getPreferredDate(); // formatted as MM-dd-YYYY
+		       	String sPickupTime = mDeliveryInfoFragment.getPreferredTime();
 		         
 		        String[] dateArrString  = sPickupDate.split("-");
 		    	String[] timeArrString = sPickupTime.split(":");
@@ -521,7 +519,7 @@ public class CheckoutActivity extends FragmentActivity implements
 
 										for(int x=0;x<mCartItem.size();x++){
 											
-											CartItem cartItem = (CartItem) mCartItem.get(x);
+											CartItem cartItem = mCartItem.get(x);
 											CategoryItem catItem = cartItem.getItem();
 											
 											if(breakfastCat.getId() == catItem.getCategoryId()){
@@ -554,7 +552,7 @@ public class CheckoutActivity extends FragmentActivity implements
 
 										for(int x=0;x<mCartItem.size();x++){
 											
-											CartItem cartItem = (CartItem) mCartItem.get(x);
+											CartItem cartItem = mCartItem.get(x);
 											CategoryItem catItem = cartItem.getItem();
 											
 											if(breakfastCat.getId() == catItem.getCategoryId()){
@@ -581,13 +579,11 @@ public class CheckoutActivity extends FragmentActivity implements
 						int iOrderx = 1;
 						for (ItemNotAvailable itemNotAvailable : itemThatCannotBeOrder) {
 
-							message = new StringBuilder(String.valueOf(message))
-							.append(iOrderx).append(") ").append(itemNotAvailable.getItemName()).append("\n")
-							.toString();
+							message += iOrderx + ") " + itemNotAvailable.getItemName() + "\n";
 							iOrderx++;
 						}
 						
-						buildNotifyDialog("Order not available", new StringBuilder(String.valueOf(message)).toString(), new DialogInterface.OnClickListener() {
+						buildNotifyDialog("Order not available", message, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -631,13 +627,11 @@ public class CheckoutActivity extends FragmentActivity implements
 	private boolean isValidDate(String[] dateArrString,int iMonth,int iDay,int iYear) {
 
 		 
-		boolean isValidResult = false;
 		int paMonth = Integer.parseInt(dateArrString[0]);
 		int paDay = Integer.parseInt(dateArrString[1]);
 		int paYear = Integer.parseInt(dateArrString[2]);
 		
-		isValidResult = paYear * 10000 + paMonth * 100 + paDay < iYear * 10000 + iMonth * 100 + iDay;
-		return isValidResult;
+		return paYear * 10000 + paMonth * 100 + paDay < iYear * 10000 + iMonth * 100 + iDay;
 		 
 
 	}
@@ -709,8 +703,7 @@ public class CheckoutActivity extends FragmentActivity implements
 		alertDialogBuilder.setTitle(sDialogTitle);
 
 		alertDialogBuilder
-				.setMessage(new StringBuilder(String.valueOf(sDialogMessage))
-	.append("\nOrder(s) above are available from 6:00AM to 10:00AM only").toString());
+				.setMessage(sDialogMessage + "\nOrder(s) above are available from 6:00AM to 10:00AM only");
 
 		alertDialogBuilder.setCancelable(false);
 
@@ -1137,10 +1130,10 @@ public class CheckoutActivity extends FragmentActivity implements
 						Date otherdate = new Date();
 						Date currentdate = new Date();
 						try {
-							olddate = (Date) new SimpleDateFormat(
+							olddate = new SimpleDateFormat(
 									"hh:mm:ss a").parse(store
 									.getOpeningTime());
-							otherdate = (Date) new SimpleDateFormat(
+							otherdate = new SimpleDateFormat(
 									"hh:mm:ss a").parse(store
 									.getClosingTime());
 
@@ -1234,9 +1227,8 @@ public class CheckoutActivity extends FragmentActivity implements
 		final long ONE_MINUTE_IN_MILLIS = 60000;// millisecs
 
 		long curTimeInMs = beforeTime.getTime();
-		Date afterAddingMins = new Date(curTimeInMs
+		return new Date(curTimeInMs
 				+ (minutes * ONE_MINUTE_IN_MILLIS));
-		return afterAddingMins;
 	}
 	/**
 	 * Returns true when the check time falls inside the start..end window, where all three are

@@ -702,10 +702,8 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 		queryString = queryString.substring(0,
 				queryString.lastIndexOf("OR "));
 
-		List<Promo> promoList = promoDAO.findAllByFields(true,
+		return promoDAO.findAllByFields(true,
 				queryString);
-
-		return promoList;
 	}
 
 	public NavDrawerListAdapter getAdapter() {

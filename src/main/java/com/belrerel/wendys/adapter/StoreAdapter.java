@@ -93,8 +93,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 		mAddress.setText(store.getAddress());
 		// Truncates the distance to whole meters. At 1000 or more it switches to km, e.g. 999.9
 		// shows "999 m" and 2400 shows "2.4 km".
-		String distance = String.valueOf((int) store.getDistance());
-		meters = Integer.parseInt(distance);
+		meters = (int) store.getDistance();
 		String metric = "m";
 		double metricVal = 0.0d;
 		if (meters >= 1000) {
@@ -103,12 +102,9 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 		}
 		// metricVal stays 0 below 1000 m, so this branch only runs for km values.
 		if (metricVal > 0.0d) {
-			mDistance.setText((new StringBuilder(
-					String.valueOf(twoDecimal.format(metricVal)))).append(" ")
-					.append(metric).toString());
+			mDistance.setText(twoDecimal.format(metricVal) + " " + metric);
 		} else {
-			mDistance.setText((new StringBuilder(String.valueOf(meters)))
-					.append(" ").append(metric).toString());
+			mDistance.setText(meters + " " + metric);
 		}
 
 		mGoogleMaps.setOnClickListener(new View.OnClickListener() {
@@ -142,8 +138,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((Store) (resultValue)).getAddress();
-			return str;
+			return ((Store) resultValue).getAddress();
 		}
 
 		@Override

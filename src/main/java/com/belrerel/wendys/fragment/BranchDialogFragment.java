@@ -224,11 +224,8 @@ public class BranchDialogFragment extends DialogFragment {
                   System.out.println("## strCurrentDate value : " + strCurrentTime);
 
                   try {
-                     boolean isTimeBetweenTwoTime;
                      // Times outside 00:00:00–23:59:59 throw here, and that store is skipped.
-                     isTimeBetweenTwoTime = isTimeBetweenTwoTime(strStartTime, strEndTime, strCurrentTime);
-
-                     if (isTimeBetweenTwoTime) {
+                     if (isTimeBetweenTwoTime(strStartTime, strEndTime, strCurrentTime)) {
                         resultList.add(st);
                      }
                   } catch (Exception e) {
@@ -254,8 +251,7 @@ public class BranchDialogFragment extends DialogFragment {
       final long ONE_MINUTE_IN_MILLISECOND = 60000;
 
       long curTimeInMs = beforeTime.getTime();
-      Date newDate = new Date(curTimeInMs + (additionalMinute * ONE_MINUTE_IN_MILLISECOND));
-      return newDate;
+      return new Date(curTimeInMs + (additionalMinute * ONE_MINUTE_IN_MILLISECOND));
    }
 
    @Override

@@ -79,8 +79,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	
 
 	public static CategoryFragment newInstance(){
-		CategoryFragment fragment = new CategoryFragment();
-		return fragment;
+		return new CategoryFragment();
 	}
 	
 	@Override
@@ -419,7 +418,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				latestCategoryByUpdatedOn = getCategoryListByUpdatedOn().get(0);
 				latestCategoryItemByUpdatedOn = getCategoryItemListByUpdatedOn().get(0);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date categoryDate = (Date)sdf.parse(latestCategoryByUpdatedOn.getUpdatedOn());
+				Date categoryDate = sdf.parse(latestCategoryByUpdatedOn.getUpdatedOn());
 				
 				// Worked examples: 10:15:30 becomes 10:15:31, 10:15:59 becomes 10:16:00, and
 				// 10:59:59 becomes 11:00:00.
@@ -450,7 +449,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 				
 				
 				// The same one-second step as above, applied to the newest category item.
-				Date categoryItemDate = (Date)sdf.parse(latestCategoryItemByUpdatedOn.getUpdatedOn());
+				Date categoryItemDate = sdf.parse(latestCategoryItemByUpdatedOn.getUpdatedOn());
 				int categoryItemSec = categoryItemDate.getSeconds();
 				int categoryItemMin = categoryItemDate.getMinutes();
 				int categoryItemHr = categoryItemDate.getHours();

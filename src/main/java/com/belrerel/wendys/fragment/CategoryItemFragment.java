@@ -201,8 +201,7 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 
 				// This runs even when the inner block failed or skipped. Combo items are refreshed
 				// on every swipe.
-				ComboItemsRestClient categoryItemRestClient3 = new ComboItemsRestClient(getActivity());
-				categoryItemRestClient3.execute(RequestMethod.POST);
+				new ComboItemsRestClient(getActivity()).execute(RequestMethod.POST);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -346,8 +346,7 @@ public class CheckoutDeliveryInfoFragment extends Fragment implements RadioGroup
 	}
 	
 	private List<Store> getStoreList() {
-		List<Store> stores = storeDAO.findAll();
-		return stores;
+		return storeDAO.findAll();
 	}
 	
 	public void updateDateText() {

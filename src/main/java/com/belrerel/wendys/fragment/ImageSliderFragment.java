@@ -35,9 +35,7 @@ public class ImageSliderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_imageslider, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_imageslider, container, false);
     }
 
     @Override

@@ -138,8 +138,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 	
 	private Member getMember(){
 		memberDAO = new MemberDAO(getActivity());
-		Member member = memberDAO.getMember();
-		return member;
+		return memberDAO.getMember();
 	}
 	
 	private void showChangePasswordDialog(){

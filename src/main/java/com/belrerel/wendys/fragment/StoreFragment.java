@@ -55,8 +55,7 @@ public class StoreFragment extends GPSFragment implements AdapterView.OnItemClic
 	private GPSTracker gpsTracker;
 	
 	public static final StoreFragment newInstance() {
-		StoreFragment fragment = new StoreFragment();
-		return fragment;
+		return new StoreFragment();
 	}
 
 	@Override

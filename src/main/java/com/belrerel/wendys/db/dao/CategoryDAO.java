@@ -22,19 +22,13 @@ public class CategoryDAO extends AbstractDAO<Category> implements DAO<Category> 
     @Override
     public long insert(Category category) {
 
-        long id;
-        id = _insert(getContentValues(category));
-
-        return id;
+        return _insert(getContentValues(category));
     }
 
     @Override
     public boolean delete(Category category) {
-        boolean deleted;
         // The id is concatenated into the WHERE clause rather than passed as a bound argument.
-        deleted = _delete("id" + EQUALS + category.getId() );
-
-        return deleted;
+        return _delete("id" + EQUALS + category.getId() );
     }
 
     @Override

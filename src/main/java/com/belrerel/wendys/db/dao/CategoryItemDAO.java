@@ -22,10 +22,7 @@ public class CategoryItemDAO extends AbstractDAO<CategoryItem> implements DAO<Ca
     @Override
     public long insert(CategoryItem categoryItem) {
 
-        long id;
-        id = _insert(getContentValues(categoryItem));
-
-        return id;
+        return _insert(getContentValues(categoryItem));
     }
 
     /**
@@ -33,20 +30,14 @@ public class CategoryItemDAO extends AbstractDAO<CategoryItem> implements DAO<Ca
      * matched.
      */
     public boolean update(CategoryItem categoryItem) {
-        boolean updated;
-        updated = _update(getContentValues(categoryItem), "id" + EQUALS + categoryItem.getId() );
-
-        return updated;
+        return _update(getContentValues(categoryItem), "id" + EQUALS + categoryItem.getId() );
     }
 
     @Override
     public boolean delete(CategoryItem categoryItem) {
-        boolean deleted;
         // The id is concatenated into the WHERE clause, so a row is removed only when its id
         // equals this value.
-        deleted = _delete("id" + EQUALS + categoryItem.getId() );
-
-        return deleted;
+        return _delete("id" + EQUALS + categoryItem.getId() );
     }
 
     @Override

@@ -22,29 +22,20 @@ public class MemberDAO extends AbstractDAO<Member> implements DAO<Member> {
     @Override
     public long insert(Member member) {
 
-        long id;
-        id = _insert(getContentValues(member));
-
-        return id;
+        return _insert(getContentValues(member));
     }
 
     /**
      * Replaces all columns of the row whose id equals member.getId(); false when no row matched.
      */
     public boolean update(Member member) {
-        boolean updated;
-        updated = _update(getContentValues(member), "id" + EQUALS + member.getId() );
-
-        return updated;
+        return _update(getContentValues(member), "id" + EQUALS + member.getId() );
     }
 
     @Override
     public boolean delete(Member member) {
-        boolean deleted;
         // The id is concatenated into the WHERE clause.
-        deleted = _delete("id" + EQUALS + member.getId() );
-
-        return deleted;
+        return _delete("id" + EQUALS + member.getId() );
     }
 
     @Override
