@@ -54,7 +54,7 @@ import com.belrerel.wendys.fragment.RegisterFragment;
 import com.belrerel.wendys.fragment.SurveyFragment;
 import com.belrerel.wendys.fragment.TermsAndConditionsFragment;
 import com.belrerel.wendys.model.CategoriesRestClient;
-import com.belrerel.wendys.model.CategoryItemRestClient2;
+import com.belrerel.wendys.model.CategoryItemsByCategoryRestClient;
 import com.belrerel.wendys.model.CategoryItemsRestClient;
 import com.belrerel.wendys.model.ComboCategoriesRestClient;
 import com.belrerel.wendys.model.ComboItemsRestClient;
@@ -164,7 +164,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 		storeDAO = new StoreDAO(context);
 		promoDAO = new PromoDAO(context);
 		navDrawerItems = new ArrayList<NavDrawerItem>();
-		getMenuTitlesAndFragments();
+		rebuildMenuTitlesAndFragments();
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
@@ -203,7 +203,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	 * Entry 0 of navMenuTitles is the null home slot, so the drawer rows begin at entry 1 and row
 	 * i maps to title i + 1.
 	 */
-	public void getNavDrawerItems() {
+	public void rebuildNavDrawerItems() {
 		navDrawerItems.clear();
 		for (int n = 1; n < navMenuTitles.size(); n++) {
 			navDrawerItems.add(new NavDrawerItem(navMenuTitles.get(n)));
@@ -215,7 +215,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	 * so displayView can use one position for each. For example, when logged out, index 1 is LOGIN
 	 * and index 5 is SURVEY.
 	 */
-	public void getMenuTitlesAndFragments() {
+	public void rebuildMenuTitlesAndFragments() {
 		Member member = memberDAO.getMember();
 		navMenuTitles = new ArrayList<String>();
 		fragmentList = new ArrayList<Fragment>();
@@ -253,7 +253,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 			navMenuTitles.add("LOGOUT");
 		}
 
-		getNavDrawerItems();
+		rebuildNavDrawerItems();
 	}
 
 	public void displayView(int position) {
@@ -267,7 +267,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 			// state, then shows home.
 			if ("LOGOUT".equals(navMenuTitles.get(position))) {
 				memberDAO.deleteAll();
-				getMenuTitlesAndFragments();
+				rebuildMenuTitlesAndFragments();
 				adapter.notifyDataSetChanged();
 				position = 0;
 			}
@@ -471,7 +471,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 	 */
 	class LoadCategoryItemTask extends AsyncTask<Void, Void, Void> {
 
-		private CategoryItemRestClient2 categoryItemRestClient2;
+		private CategoryItemsByCategoryRestClient categoryItemsByCategoryClient;
 		private CategoryItemDAO categoryItemDAO;
 
 		private CategoryDAO categoryDAO;
@@ -497,7 +497,7 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 			list = categoryItemDAO.findAllByFields(true, "group_id=475");
 
 			try {
-				boolean requestOk = new CategoryItemRestClient2(context)
+				boolean requestOk = new CategoryItemsByCategoryRestClient(context)
 						.isOkToRequest(RequestMethod.POST);
 				if (list != null && list.size() > 0 && requestOk) {
 					for (CategoryItem categoryItem : list) {
@@ -509,12 +509,12 @@ public class MainActivity extends GCMActivity implements GoogleApiClient.Connect
 					if (categories.size() > 0) {
 						for (Category category : categories) {
 							try {
-								categoryItemRestClient2 = new CategoryItemRestClient2(
+								categoryItemsByCategoryClient = new CategoryItemsByCategoryRestClient(
 										context, category.getId());
-								categoryItemRestClient2
+								categoryItemsByCategoryClient
 										.execute(RequestMethod.POST);
-								if (200 != categoryItemRestClient2.getResponseCode()) {
-									throw new Exception(categoryItemRestClient2.getErrorMessage());
+								if (200 != categoryItemsByCategoryClient.getResponseCode()) {
+									throw new Exception(categoryItemsByCategoryClient.getErrorMessage());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

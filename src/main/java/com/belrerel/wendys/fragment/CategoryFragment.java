@@ -174,13 +174,13 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 		// The component loader and the update check below are started together; AsyncTask runs
 		// them one after the other, so the check reads the lists the loader stored.
 		new ComponentsInitializerTask(getActivity()).execute();
-		initalizeTask();
+		initializeTask();
 		
 		
 	}
 	
 	
-	private void initalizeTask(){
+	private void initializeTask(){
 		
 		new GetSliderImagesTask().execute();
 		new GetCategoriesInitializerTask().execute();

@@ -24,7 +24,7 @@ import com.belrerel.wendys.db.entity.Category;
 import com.belrerel.wendys.db.entity.CategoryItem;
 import com.belrerel.wendys.enums.RequestMethod;
 import com.belrerel.wendys.model.CategoriesRestClient;
-import com.belrerel.wendys.model.CategoryItemRestClient2;
+import com.belrerel.wendys.model.CategoryItemsByCategoryRestClient;
 import com.belrerel.wendys.model.CategoryItemsRestClient;
 import com.belrerel.wendys.model.ComboCategoriesRestClient;
 import com.belrerel.wendys.model.ComboItemsRestClient;
@@ -62,10 +62,10 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 	 * Stores the category as a Serializable argument, so the fragment can rebuild it after the
 	 * system recreates it.
 	 */
-	public static final CategoryItemFragment newInstance(Category ci){	
+	public static final CategoryItemFragment newInstance(Category category){	
 	    CategoryItemFragment f = new CategoryItemFragment();
 	    Bundle bdl = new Bundle(1);
-	    bdl.putSerializable(EXTRA_CATEGORY, ci);
+	    bdl.putSerializable(EXTRA_CATEGORY, category);
 	    f.setArguments(bdl);
 	    return f;
 	}
@@ -104,11 +104,11 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 		mListView.setAdapter(adapter);
 	}
 	
-	public void openItemInfo(Category c){
-		int itemId = c.getId();
+	public void openItemInfo(Category category){
+		int categoryId = category.getId();
 		
 		Intent i = new Intent(getActivity(), CategoryItemInfoActivity.class);
-		i.putExtra("EXTRA_ITEM_ID", itemId);
+		i.putExtra("EXTRA_ITEM_ID", categoryId);
 		// The request code lets onActivityResult tell this result apart. Only RESULT_OK under this
 		// code switches screens.
 		startActivityForResult(i, CHECKOUT_REQUEST_CODE);
@@ -142,7 +142,7 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 		List<CategoryItem> list;
 		private CategoryDAO categoryDAO;
 		private CategoryItemDAO categoryItemDAO;
-		private CategoryItemRestClient2 categoryItemRestClient2;
+		private CategoryItemsByCategoryRestClient categoryItemsByCategoryClient;
 
 		@Override
 		protected void onPreExecute() {
@@ -169,7 +169,7 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 				try {
 					// Stored items are deleted only when a request is allowed. Otherwise the old
 					// rows survive and nothing is fetched.
-					boolean requestOk = new CategoryItemRestClient2(context).isOkToRequest(RequestMethod.POST);
+					boolean requestOk = new CategoryItemsByCategoryRestClient(context).isOkToRequest(RequestMethod.POST);
 					
 					if(null != list && list.size()>0 && requestOk)
 					for (CategoryItem categoryItem : list) {
@@ -179,10 +179,10 @@ public class CategoryItemFragment extends Fragment implements SwipeRefreshLayout
 					if(requestOk && categories.size()>0)
 					for (Category category : categories) {
 						try {
-							categoryItemRestClient2 = new CategoryItemRestClient2(context, category.getId());
-							categoryItemRestClient2.execute(RequestMethod.POST);
-							if (200 != categoryItemRestClient2.getResponseCode()) {
-								throw new Exception(categoryItemRestClient2.getErrorMessage());
+							categoryItemsByCategoryClient = new CategoryItemsByCategoryRestClient(context, category.getId());
+							categoryItemsByCategoryClient.execute(RequestMethod.POST);
+							if (200 != categoryItemsByCategoryClient.getResponseCode()) {
+								throw new Exception(categoryItemsByCategoryClient.getErrorMessage());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 }
 
                 //Get menu titles and restart the fragments
-                ((MainActivity) getActivity()).getMenuTitlesAndFragments();
+                ((MainActivity) getActivity()).rebuildMenuTitlesAndFragments();
 
                 //Change back to the menu navigator
                 ((MainActivity) getActivity()).changeNavigatorToBackHome(false);

@@ -34,18 +34,18 @@ public interface DAO<T extends BaseEntity> {
 	
 	/**
 	 * Select all from the table
-	 * @param columns 
+	 * @param orderBy 
 	 * @return Array list of the selected entity
 	 */
-	public List<T> findAllByOrder(String columns);
+	public List<T> findAllByOrder(String orderBy);
 	
 	/**
 	 * Select all from the table
-	 * @param groupBy
-	 * @param columns 
+	 * @param allConditionIsTrue
+	 * @param condition 
 	 * @return Array list of the selected entity
 	 */
-	public List<T> findAllByFields(Boolean groupBy, String... columns);
+	public List<T> findAllByFields(Boolean allConditionIsTrue, String... condition);
 	
 	/**
 	 * Select all from the table

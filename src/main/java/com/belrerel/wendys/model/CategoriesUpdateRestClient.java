@@ -17,13 +17,13 @@ public class CategoriesUpdateRestClient extends RestClient {
 	private static final String TAG = "CategoriesUpdateRestClient";
 	private ProductUpdateModel productUpdateModel;
 
-	public CategoriesUpdateRestClient(String paramDate) {
+	public CategoriesUpdateRestClient(String updateDate) {
 
 		super(UrlConstant.CATEGORY_ITEMS_HAS_NEW_UPDATES_URL);
 		addHeader("Accept", "application/json,text/html");
 		// The date string is passed through unchanged, so its format must be the one the server
 		// expects.
-		addParam("updatedate", paramDate);
+		addParam("updatedate", updateDate);
 
 	}
 	

@@ -74,7 +74,7 @@ public abstract class AbstractDAO<T extends BaseEntity> implements
 	/**
 	 * Returns the single row with the newest updated_on.
 	 */
-	protected Cursor _findLatestCategoryByUpdatedOn() {
+	protected Cursor _findLatestByUpdatedOn() {
 		return database.query(TABLE_NAME, FIELDS, null, null, null, null, "updated_on DESC", "1");
 	}
 
@@ -139,23 +139,23 @@ public abstract class AbstractDAO<T extends BaseEntity> implements
 	}
 	
 	// conditions to append on database query
-	protected String generateQueryString(Boolean allConditionIsTRUE, String[] condition){
+	protected String generateQueryString(Boolean allConditionIsTrue, String[] condition){
 		String queryString = "";
-		String AND_OR=null;
+		String separator=null;
 
 		//set if AND or OR clause
-		if (allConditionIsTRUE)
-			AND_OR = " and ";
+		if (allConditionIsTrue)
+			separator = " and ";
 		else
-			AND_OR = " or ";
+			separator = " or ";
 	
 		//parse conditions 
 		for (int i = 0; i < condition.length; i++){
-			queryString += condition[i] + AND_OR;
+			queryString += condition[i] + separator;
 		}
 
 		// Cuts off the separator appended after the last condition.
-		queryString = queryString.substring(0, queryString.lastIndexOf(AND_OR));
+		queryString = queryString.substring(0, queryString.lastIndexOf(separator));
 
 		return queryString;
 	}

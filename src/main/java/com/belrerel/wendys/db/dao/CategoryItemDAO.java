@@ -105,26 +105,26 @@ public class CategoryItemDAO extends AbstractDAO<CategoryItem> implements DAO<Ca
     }
 
     @Override
-    public ContentValues getContentValues(CategoryItem category) {
+    public ContentValues getContentValues(CategoryItem categoryItem) {
         ContentValues cv = new ContentValues();
 
-        cv.put( "id", category.getId() );
-        cv.put( "name", category.getName() );
-        cv.put( "image_url", category.getImageUrl() );
-        cv.put( "price", category.getPrice() );
-        cv.put( "category_id", category.getCategoryId() );
-        cv.put( "group_id", category.getGroupId() );
-        cv.put( "description", category.getDescription() );
-        cv.put( "short_description", category.getShortDescription() );
-        cv.put( "combo_meal", category.getComboMeal() );
-        cv.put( "fries", category.getFries() );
-        cv.put( "drinks", category.getDrinks() );
-        cv.put( "iced_tea", category.getIcedTea() );
-        cv.put( "combo_float", category.getComboFloat() );
-        cv.put( "drink_sizes", category.getDrinkSizes() );
-        cv.put( "add_ons", category.getAddOns() );
-        cv.put( "created_on", category.getCreatedOn() );
-        cv.put( "updated_on", category.getUpdatedOn() );
+        cv.put( "id", categoryItem.getId() );
+        cv.put( "name", categoryItem.getName() );
+        cv.put( "image_url", categoryItem.getImageUrl() );
+        cv.put( "price", categoryItem.getPrice() );
+        cv.put( "category_id", categoryItem.getCategoryId() );
+        cv.put( "group_id", categoryItem.getGroupId() );
+        cv.put( "description", categoryItem.getDescription() );
+        cv.put( "short_description", categoryItem.getShortDescription() );
+        cv.put( "combo_meal", categoryItem.getComboMeal() );
+        cv.put( "fries", categoryItem.getFries() );
+        cv.put( "drinks", categoryItem.getDrinks() );
+        cv.put( "iced_tea", categoryItem.getIcedTea() );
+        cv.put( "combo_float", categoryItem.getComboFloat() );
+        cv.put( "drink_sizes", categoryItem.getDrinkSizes() );
+        cv.put( "add_ons", categoryItem.getAddOns() );
+        cv.put( "created_on", categoryItem.getCreatedOn() );
+        cv.put( "updated_on", categoryItem.getUpdatedOn() );
 
         return cv;
     }

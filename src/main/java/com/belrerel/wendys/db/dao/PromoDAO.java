@@ -36,9 +36,9 @@ public class PromoDAO extends AbstractDAO<Promo> implements DAO<Promo> {
     public Promo find( Integer id ) {
         open();
         Cursor cursor = _findAllByFields("id" + EQUALS + id);
-        Promo catItem = convertCursorToObject(cursor);
+        Promo promo = convertCursorToObject(cursor);
         close();
-        return catItem;
+        return promo;
     }
 
 	/**

@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Fetches category items of group 475 and inserts them; unlike the other clients it never deletes
  * existing rows first.
  */
-public class CategoryItemRestClient2 extends RestClient {
+public class CategoryItemsByCategoryRestClient extends RestClient {
 	private CategoryItemDAO categoryItemDAO;
 	/**
 	 * Same query as the other constructor, narrowed to one category by categoryId.
 	 */
-	public CategoryItemRestClient2(Context context,int categoryId) {
+	public CategoryItemsByCategoryRestClient(Context context,int categoryId) {
 		super(UrlConstant.CATEGORY_ITEMS_URL);
 		categoryItemDAO = new CategoryItemDAO(context);
 		addParam("groupId", "475");
@@ -39,7 +39,7 @@ public class CategoryItemRestClient2 extends RestClient {
 		addHeader("Accept", "application/json,text/html");
 
 	}
-	public CategoryItemRestClient2(Context context){
+	public CategoryItemsByCategoryRestClient(Context context){
 		super(UrlConstant.CATEGORY_ITEMS_URL);
 		categoryItemDAO = new CategoryItemDAO(context);
 		addParam("groupId", "475");
