@@ -86,7 +86,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
     private int quantity = 1;
     private int drinksQty = 1;
-    private int comboPosition = -1;
+    private int longPressedItemId = -1;
     private int longClickedButtonId = -1;
 
     private SparseIntArray drinkComboArray = new SparseIntArray();
@@ -1226,17 +1226,15 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
                 repeatUpdateHandler.postDelayed(new QuantityUpdater(), UPDATE_QUANTITY_DELAY);
 
             } else if (mIncrementDrinks) {
-                int step = 1;
-                // comboPosition holds the item id from onButtonLongClickListner, not a list
-                // position; the sign comes from which adapter button was long-pressed.
-                updateDrinksCombo(comboPosition, (R.id.list_item_combo_plus == longClickedButtonId) ? step
+                // The sign comes from which adapter button was long-pressed.
+                updateDrinksCombo(longPressedItemId, (R.id.list_item_combo_plus == longClickedButtonId) ? 1
                         : -1);
                 repeatUpdateHandler.postDelayed(new QuantityUpdater(), UPDATE_QUANTITY_DELAY);
                 mComboAdapter.notifyDataSetChanged();
 
             } else if (mIncrementAddon) {
 
-                updateAddonsCombo(comboPosition,
+                updateAddonsCombo(longPressedItemId,
                         (R.id.list_item_combo_plus == longClickedButtonId) ? 1 : -1);
 
                 repeatUpdateHandler.postDelayed(new QuantityUpdater(), UPDATE_QUANTITY_DELAY);
@@ -1293,8 +1291,7 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
     public void onButtonClickListner(int position, int itemId, ComboCategoryItemContainer container,
             int type, int buttonId) {
         if (DRINKS_TYPE == type) {
-            int step = 1;
-            int addQty = (R.id.list_item_combo_plus == buttonId) ? step : -1;
+            int addQty = (R.id.list_item_combo_plus == buttonId) ? 1 : -1;
 
             System.out.println("item click drink id ?" + itemId);
             updateDrinksCombo(itemId, addQty);
@@ -1318,11 +1315,11 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
         if (DRINKS_TYPE == type) {
             System.out.println("drink id ? " + itemId);
-            comboPosition = itemId;
+            longPressedItemId = itemId;
             mIncrementDrinks = true;
 
         } else if (ADDONS_TYPE == type) {
-            comboPosition = itemId;
+            longPressedItemId = itemId;
             mIncrementAddon = true;
         }
 

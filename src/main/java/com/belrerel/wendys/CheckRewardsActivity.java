@@ -37,10 +37,10 @@ public class CheckRewardsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_rewards);
-        inititialize();
+        initialize();
     }
 
-    private void inititialize() {
+    private void initialize() {
         mBackQr = (View) findViewById(R.id.back_qr);
         mRedeem = (TextView) findViewById(R.id.member_redeem);
         mProgressBar = (ProgressBar) findViewById(R.id.fragment_qrewards_processbar);

@@ -176,14 +176,14 @@ public class CheckoutActivity extends FragmentActivity implements
 
 		// Only a cash on delivery order shows the change amount, and isValidChangeFor has already
 		// checked that it is a number.
-		double chargeFor = mDeliveryInfoFragment.isCashOnDelivery() ? Double.parseDouble(mDeliveryInfoFragment
+		double changeFor = mDeliveryInfoFragment.isCashOnDelivery() ? Double.parseDouble(mDeliveryInfoFragment
 				.getChangeFor()) : 0;
 
 		if (mDeliveryInfoFragment.isDelivery()) {
 			Member deliveryDetails = getDeliveryInfo(branchName);
 
 			mReviewFragment.setMemberDeliveryInfo(deliveryDetails,
-					StringHelper.getPriceFormat(chargeFor),
+					StringHelper.getPriceFormat(changeFor),
 					mDeliveryInfoFragment.isCashOnDelivery());
 		} else {
 			mReviewFragment.setPickupInfo(mDeliveryInfoFragment
@@ -280,9 +280,9 @@ public class CheckoutActivity extends FragmentActivity implements
 			} else if(validateForms() == 2) {
 				Toast.makeText(getApplication(), "Contact number must be 11 digit number format ",Toast.LENGTH_LONG).show();
 			} else {
-				boolean isChargeForOK = mDeliveryInfoFragment
+				boolean isChangeForValid = mDeliveryInfoFragment
 						.isValidChangeFor();
-				int msgFlag = isChargeForOK ? INVALID_FORM : INVALID_CHANGE_FOR;
+				int msgFlag = isChangeForValid ? INVALID_FORM : INVALID_CHANGE_FOR;
 				showMessageDialog(msgFlag);
 			}
 
@@ -418,11 +418,11 @@ public class CheckoutActivity extends FragmentActivity implements
 			} else {
 				
 				 
-				int iOrderx = 1;
+				int itemNumber = 1;
 				for (ItemNotAvailable itemNotAvailable : itemThatCannotBeOrder) {
 
-					message += iOrderx + ") " + itemNotAvailable.getItemName() + "\n";
-					iOrderx++;
+					message += itemNumber + ") " + itemNotAvailable.getItemName() + "\n";
+					itemNumber++;
 				}
 				
 				buildNotifyDialog("Order not available", message, new DialogInterface.OnClickListener() {
@@ -484,11 +484,8 @@ public class CheckoutActivity extends FragmentActivity implements
 		    	int pminute = Integer.parseInt(timeArrString[1]);
 				String message = "";
 				
-				// isValidDate returns true when the pickup date is in the past, so a false result
-				// here means the date is acceptable.
-				boolean isValidDate = isValidDate(dateArrString, iMonth, iDay, iYear);
-						
-				if (!isValidDate) { 
+				// A pickup date that is not in the past is acceptable.
+				if (!isPastDate(dateArrString, iMonth, iDay, iYear)) { 
 
 					List<ItemNotAvailable> itemThatCannotBeOrder = new ArrayList<ItemNotAvailable>();
 					
@@ -576,11 +573,11 @@ public class CheckoutActivity extends FragmentActivity implements
 					} else {
 						
 						 
-						int iOrderx = 1;
+						int itemNumber = 1;
 						for (ItemNotAvailable itemNotAvailable : itemThatCannotBeOrder) {
 
-							message += iOrderx + ") " + itemNotAvailable.getItemName() + "\n";
-							iOrderx++;
+							message += itemNumber + ") " + itemNotAvailable.getItemName() + "\n";
+							itemNumber++;
 						}
 						
 						buildNotifyDialog("Order not available", message, new DialogInterface.OnClickListener() {
@@ -624,7 +621,7 @@ public class CheckoutActivity extends FragmentActivity implements
 	 * Returns true when the date "MM-dd-yyyy" is before the given day, month and year, compared as
 	 * a whole date: 01-05 of the next year against today 12-20 is not before it.
 	 */
-	private boolean isValidDate(String[] dateArrString,int iMonth,int iDay,int iYear) {
+	private boolean isPastDate(String[] dateArrString,int iMonth,int iDay,int iYear) {
 
 		 
 		int paMonth = Integer.parseInt(dateArrString[0]);
@@ -647,7 +644,7 @@ public class CheckoutActivity extends FragmentActivity implements
 		// check delivery
 		if (mDeliveryInfoFragment.isDelivery()) {
 			Member memberDetails = getDeliveryInfo("");
-			boolean isChargeForValid = mDeliveryInfoFragment
+			boolean isChangeForValid = mDeliveryInfoFragment
 					.isValidChangeFor();
 			
 			// The length check runs before the required-field check, so a wrong-length number
@@ -668,7 +665,7 @@ public class CheckoutActivity extends FragmentActivity implements
 						&& StringHelper.isNotEmpty(memberDetails.getProvince())
 						&& StringHelper.isNotEmpty(memberDetails.getCity())
 						&& StringHelper.isNotEmpty(memberDetails
-								.getContactNumber()) && isChargeForValid) {
+								.getContactNumber()) && isChangeForValid) {
 
 					iValidationError = 1;
 
@@ -1126,14 +1123,14 @@ public class CheckoutActivity extends FragmentActivity implements
 
 						// If an opening or closing time is missing or cannot be parsed, the store
 						// is skipped.
-						Date olddate = new Date();
-						Date otherdate = new Date();
+						Date startTime = new Date();
+						Date endTime = new Date();
 						Date currentdate = new Date();
 						try {
-							olddate = new SimpleDateFormat(
+							startTime = new SimpleDateFormat(
 									"hh:mm:ss a").parse(store
 									.getOpeningTime());
-							otherdate = new SimpleDateFormat(
+							endTime = new SimpleDateFormat(
 									"hh:mm:ss a").parse(store
 									.getClosingTime());
 
@@ -1154,28 +1151,28 @@ public class CheckoutActivity extends FragmentActivity implements
 						// Zero-pads each field to two digits, for example 9 becomes "09", so the
 						// string fits the HH:mm:ss pattern that isTimeBetweenTwoTime checks.
 						String strStartDate = "00".substring(String
-								.valueOf(olddate.getHours()).length())
-								+ String.valueOf(olddate.getHours())
+								.valueOf(startTime.getHours()).length())
+								+ String.valueOf(startTime.getHours())
 								+ ":"
 								+ "00".substring(String.valueOf(
-										olddate.getMinutes()).length())
-								+ String.valueOf(olddate.getMinutes())
+										startTime.getMinutes()).length())
+								+ String.valueOf(startTime.getMinutes())
 								+ ":"
 								+ "00".substring(String.valueOf(
-										olddate.getSeconds()).length())
-								+ String.valueOf(olddate.getSeconds());
+										startTime.getSeconds()).length())
+								+ String.valueOf(startTime.getSeconds());
 
 						String strEndDate = "00".substring(String.valueOf(
-								otherdate.getHours()).length())
-								+ String.valueOf(otherdate.getHours())
+								endTime.getHours()).length())
+								+ String.valueOf(endTime.getHours())
 								+ ":"
 								+ "00".substring(String.valueOf(
-										otherdate.getMinutes()).length())
-								+ String.valueOf(otherdate.getMinutes())
+										endTime.getMinutes()).length())
+								+ String.valueOf(endTime.getMinutes())
 								+ ":"
 								+ "00".substring(String.valueOf(
-										otherdate.getSeconds()).length())
-								+ String.valueOf(otherdate.getSeconds());
+										endTime.getSeconds()).length())
+								+ String.valueOf(endTime.getSeconds());
 
 						String strCurrentDate = "00".substring(String
 								.valueOf(currentdate.getHours()).length())
@@ -1248,30 +1245,30 @@ public class CheckoutActivity extends FragmentActivity implements
 			// Start Time
 			java.util.Date inTime = new SimpleDateFormat("HH:mm:ss")
 					.parse(initialTime);
-			Calendar calendar1 = Calendar.getInstance();
-			calendar1.setTime(inTime);
+			Calendar startCalendar = Calendar.getInstance();
+			startCalendar.setTime(inTime);
 
 			Date checkTime = new SimpleDateFormat("HH:mm:ss")
 					.parse(argCurrentTime);
-			Calendar calendar3 = Calendar.getInstance();
-			calendar3.setTime(checkTime);
+			Calendar currentCalendar = Calendar.getInstance();
+			currentCalendar.setTime(checkTime);
 
 			// End Time
 			java.util.Date finTime = new SimpleDateFormat("HH:mm:ss")
 					.parse(finalTime);
-			Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTime(finTime);
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.setTime(finTime);
 
 			// Both this shift and the one below compare against the unshifted end time, so the
 			// outcome depends on the order of these two steps.
 			if (checkTime.compareTo(finTime) < 0) {
-				calendar3.add(Calendar.DATE, 1);
-				checkTime = calendar3.getTime();
+				currentCalendar.add(Calendar.DATE, 1);
+				checkTime = currentCalendar.getTime();
 			}
 
 			if (inTime.compareTo(finTime) < 0) {
-				calendar1.add(Calendar.DATE, 1);
-				inTime = calendar1.getTime();
+				startCalendar.add(Calendar.DATE, 1);
+				inTime = startCalendar.getTime();
 			}
 
 			if (checkTime.before(inTime)) {
@@ -1284,8 +1281,8 @@ public class CheckoutActivity extends FragmentActivity implements
 				// The end is moved forward only when the check time lies past it, which lets a
 				// window that runs across midnight still contain the check time.
 				if (checkTime.after(finTime)) {
-					calendar2.add(Calendar.DATE, 1);
-					finTime = calendar2.getTime();
+					endCalendar.add(Calendar.DATE, 1);
+					finTime = endCalendar.getTime();
 				}
 
 				System.out.println("Comparing , Start Time /n " + inTime);

@@ -146,11 +146,11 @@ public class ComboCategoryItemAdapter extends BaseAdapter {
 	}
 
 	public interface CustomButtonListener {
-		void onButtonClickListner(int row, int column,
-				ComboCategoryItemContainer data, int count, int maxSize);
+		void onButtonClickListner(int position, int itemId,
+				ComboCategoryItemContainer container, int type, int buttonId);
 
-		void onButtonLongClickListner(int row, int column,
-				ComboCategoryItemContainer data, int count, int maxSize);
+		void onButtonLongClickListner(int position, int itemId,
+				ComboCategoryItemContainer container, int type, int buttonId);
 
 		void onRelease();
 	}

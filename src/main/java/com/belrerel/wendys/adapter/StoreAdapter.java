@@ -38,7 +38,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * This pattern gives one decimal place, e.g. 1530 m becomes "1.5 km".
 	 */
-	private DecimalFormat twoDecimal = new DecimalFormat("0.0");
+	private DecimalFormat oneDecimal = new DecimalFormat("0.0");
 
 	private int meters = 0;
 
@@ -102,7 +102,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
 		}
 		// metricVal stays 0 below 1000 m, so this branch only runs for km values.
 		if (metricVal > 0.0d) {
-			mDistance.setText(twoDecimal.format(metricVal) + " " + metric);
+			mDistance.setText(oneDecimal.format(metricVal) + " " + metric);
 		} else {
 			mDistance.setText(meters + " " + metric);
 		}

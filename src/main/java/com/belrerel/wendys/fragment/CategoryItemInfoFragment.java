@@ -191,8 +191,8 @@ public class CategoryItemInfoFragment extends Fragment implements View.OnClickLi
 		mPrice.setText("MEAL PRICE: PHP"+price);		
 	}
 	
-	private void setTotal(String price){
-		mTotal.setText("PHP "+price);		
+	private void setTotal(String total){
+		mTotal.setText("PHP "+total);		
 	}
 
 }

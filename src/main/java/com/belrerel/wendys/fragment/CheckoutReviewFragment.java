@@ -169,11 +169,11 @@ public class CheckoutReviewFragment extends Fragment {
      * Switches the footer to delivery details. The change-for row shows only for cash orders. m
      * must not be null, since every field is read from it.
      */
-    public void setMemberDeliveryInfo(Member m, String changeFor, boolean isCashOrDelivery) {
+    public void setMemberDeliveryInfo(Member m, String changeFor, boolean isCashOnDelivery) {
         mPickupInfoContainer.setVisibility(View.GONE);
         mDeliveryInfoContainer.setVisibility(View.VISIBLE);
 
-        if(isCashOrDelivery) {
+        if(isCashOnDelivery) {
             mChangeForContainer.setVisibility(View.VISIBLE);
             mChangeFor.setText(changeFor);
         }

@@ -57,8 +57,8 @@ public class ForgotPasswordFragment  extends Fragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.fragment_forgotpassword_submit:
                 if(validateForm()){
-                    ForgotPasswordTask login = new ForgotPasswordTask();
-                    login.execute(mEmail.getText().toString());
+                    ForgotPasswordTask task = new ForgotPasswordTask();
+                    task.execute(mEmail.getText().toString());
                 }
                 break;
             case R.id.fragment_forgotpassword_cancel:

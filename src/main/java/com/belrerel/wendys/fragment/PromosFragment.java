@@ -185,9 +185,9 @@ public class PromosFragment extends GPSFragment implements
 		return fragment;
 	}
 	
-	private String getStoreNames(Promo promo, List<Store> storesList2) {
+	private String getStoreNames(Promo promo, List<Store> nearbyStores) {
 		StringBuilder sb = new StringBuilder("");
-		for (Store store: storesList2) {
+		for (Store store: nearbyStores) {
 			String branchId = promo.getBranchIds();
 			if (branchId.contains(store.getId() + ";")) {
 				sb.append(store.getName() + ", ");
