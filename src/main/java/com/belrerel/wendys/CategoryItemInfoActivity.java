@@ -1269,8 +1269,8 @@ public class CategoryItemInfoActivity extends FragmentActivity implements View.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RESULT_NO_MEMBER passes up unchanged; a cart return with RESULT_OK becomes 1. Any return from
-        // a started activity closes this screen.
+        // RESULT_NO_MEMBER passes up unchanged; a cart return with RESULT_OK becomes 1. Any return
+        // from a started activity closes this screen.
         if (CartActivity.RESULT_NO_MEMBER == resultCode) {
             setResult(resultCode);
 
